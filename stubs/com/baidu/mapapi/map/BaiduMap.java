@@ -1,0 +1,64 @@
+// Stand-in for the map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the centre, zoom,
+// location layer and overlays it is given; no tiles are drawn.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+    private final List<Marker> mOverlays = new ArrayList<>();
+    private LatLng mCenter;
+    private float mZoom;
+    private boolean mMyLocationEnabled;
+    private MyLocationConfiguration mMyLocationConfiguration;
+    private MyLocationData mMyLocationData;
+
+    public void setMapStatus(MapStatusUpdate update) {
+        if (update.mZoom != null) {
+            mZoom = update.mZoom;
+        }
+        if (update.mTarget != null) {
+            mCenter = update.mTarget;
+        }
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        setMapStatus(update);
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+    }
+
+    public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
+        mMyLocationConfiguration = configuration;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        mMyLocationData = data;
+    }
+
+    public Marker addOverlay(OverlayOptions options) {
+        Marker marker = new Marker(this, (MarkerOptions) options);
+        mOverlays.add(marker);
+        return marker;
+    }
+
+    public List<Marker> getOverlays() {
+        return mOverlays;
+    }
+
+    public LatLng getCenter() {
+        return mCenter;
+    }
+
+    public float getZoom() {
+        return mZoom;
+    }
+
+    public MyLocationData getLocationData() {
+        return mMyLocationData;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the map SDK's location layer settings (com.baidu.mapapi.map.MyLocationConfiguration).
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public enum LocationMode {
+        NORMAL
+    }
+
+    final LocationMode mMode;
+    final boolean mEnableDirection;
+    final BitmapDescriptor mCustomMarker;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+        mMode = mode;
+        mEnableDirection = enableDirection;
+        mCustomMarker = customMarker;
+    }
+}
