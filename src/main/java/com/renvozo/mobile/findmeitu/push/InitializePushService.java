@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.igexin.sdk.PushManager;
 import com.renvozo.findmeitu.service.IFindMeituService;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
+import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
 
@@ -20,8 +21,7 @@ import com.renvozo.mobile.findmeituphone.utils.Utils;
  */
 public class InitializePushService extends Service {
 	/**
-	 * Action used to bind the account service on Meitu phones; the intent names no package or
-	 * component.
+	 * Action used to bind the account service on Meitu phones, in the flag service's package.
 	 */
 	private static final String ACTION_FINDMEITUFLAG = "android.intent.action.FindMeituFlagService";
 	private String mAppkey = "";
@@ -64,6 +64,7 @@ public class InitializePushService extends Service {
 			};
 
 			Intent intent = new Intent(ACTION_FINDMEITUFLAG);
+			intent.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
 			mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -162,6 +163,7 @@ public class InitializePushService extends Service {
 						// The decision above runs later, when onServiceConnected is called on the
 						// main thread.
 						Intent intent1 = new Intent(ACTION_FINDMEITUFLAG);
+						intent1.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
 						mContext.bindService(intent1, mConn, Context.BIND_AUTO_CREATE);
 					}
 				} else {

@@ -750,6 +750,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 					// The service is bound by action string. BIND_AUTO_CREATE starts it if it is
 					// not running.
 					Intent intentService = new Intent("android.intent.action.FindMeituFlagService");
+					intentService.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
 					bindService(intentService, mConn, BIND_AUTO_CREATE);
 
 				}else{

@@ -691,6 +691,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 						Intent intent = new Intent(
 								"android.intent.action.FindMeituFlagService");
+						intent.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
 						LoginActivity.this.bindService(intent, mConn,
 								Context.BIND_AUTO_CREATE);
 

@@ -18,6 +18,10 @@ public class FindMeituFlagUtils {
     private static final String LOG_TAG = "FindMeituFlagUtils--->";
     public static final String ACTION_FINDMEITUFLAG = "android.intent.action.FindMeituFlagService";
     /**
+     * The package of the system app that provides the flag service: Android 5+ binds explicit intents only.
+     */
+    public static final String PACKAGE_FINDMEITUFLAG = "com.renvozo.findmeitu.service";
+    /**
      * Static, so one connected proxy is shared by every instance; later constructions see it
      * non-null and skip binding.
      */
@@ -53,8 +57,8 @@ public class FindMeituFlagUtils {
             }
         };
 
-        // The service is chosen by action string only, with no package or component set.
         Intent intent = new Intent(ACTION_FINDMEITUFLAG);
+        intent.setPackage(PACKAGE_FINDMEITUFLAG);
         mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
     }
 
