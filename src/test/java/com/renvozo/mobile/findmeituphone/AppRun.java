@@ -132,6 +132,13 @@ public abstract class AppRun {
         return (MeituAlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Taps the view and waits for the dialog that answers. */
+    protected static MeituAlertDialog tapForDialog(View view) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        return nextDialog(before);
+    }
+
     protected static MeituAlertDialog nextDialog() {
         return nextDialog(ShadowDialog.getLatestDialog());
     }
