@@ -164,6 +164,18 @@ public abstract class AppRun {
         }
     }
 
+    /** The password (and other) boxes a confirm dialog added, in order. */
+    protected static List<android.widget.EditText> boxes(Dialog dialog) {
+        List<android.widget.EditText> out = new ArrayList<>();
+        ViewGroup content = dialog.findViewById(R.id.contentPanel);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof android.widget.EditText) {
+                out.add((android.widget.EditText) content.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
     protected static String texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView());
     }

@@ -1612,13 +1612,13 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                             String mTxtLastTimerView = getString(R.string.status_no_time);
                             // 计算最后定位时间与服务器时间的间隔
                             if (statusResult.getPositionLastTime() != null) {
-                                // Both strings go through Long.parseLong and into Date(long), so
-                                // they must be whole numbers of epoch milliseconds. Only the
-                                // last-fix time is null-checked, and nothing here catches the
-                                // exception a null or non-numeric value throws. The gap between
-                                // the two times is passed to Utils.getTimeInterval for the label.
-                                mTxtLastTimerView = Utils.getTimeInterval(new Date(Long.parseLong(statusResult.getPositionLastTime())), new Date(
-                                        Long.parseLong(statusResult.getCurrentTime())), context);
+                                // Both strings are Unix seconds, as the service sends them, and
+                                // become milliseconds for Date(long). Only the last-fix time is
+                                // null-checked, and nothing here catches the exception a null or
+                                // non-numeric value throws. The gap between the two times is
+                                // passed to Utils.getTimeInterval for the label.
+                                mTxtLastTimerView = Utils.getTimeInterval(new Date(Long.parseLong(statusResult.getPositionLastTime()) * 1000), new Date(
+                                        Long.parseLong(statusResult.getCurrentTime()) * 1000), context);
                                 Log.d(LOG_TAG + "GetStatusTask():timeInterval = " + mTxtLastTimerView);
                             }
 
