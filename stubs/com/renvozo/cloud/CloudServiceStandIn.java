@@ -44,7 +44,6 @@ public class CloudServiceStandIn {
     public static final int ERROR_NO_DEVICE = 20301;
     private static final int MAX_WRONG_LOGINS = 3;
     private static final long TOTAL_STORAGE = 5L * 1024 * 1024 * 1024;
-    private static final String NEWEST_VERSION = "2.0";
     private static final int PACKAGE_SIZE = 64 * 1024;
     private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
 
@@ -98,6 +97,7 @@ public class CloudServiceStandIn {
     private final Map<String, Account> mTokens = new HashMap<>();
     private final Map<String, String> mVerifyCodes = new HashMap<>();
     private String mCaptchaCode;
+    private String mNewestVersion = "2.0";
     private HttpServer mServer;
 
     /** Starts on 127.0.0.1 at a free port and returns the server's address, e.g. http://127.0.0.1:40123. */
@@ -141,13 +141,25 @@ public class CloudServiceStandIn {
         device.sim = sim;
     }
 
+    /** The newest version of the app that the service offers. */
+    public synchronized void setNewestVersion(String version) {
+        mNewestVersion = version;
+    }
+
+    /** The push token the phone last registered for the account, or null. */
+    public synchronized String getPushToken(String phone, String deviceId) {
+        return mAccounts.get(phone).pushTokens.get(deviceId);
+    }
+
     /** Data the account keeps in the cloud, in bytes. */
     public synchronized void putCloudData(String phone, long bytes) {
         mAccounts.get(phone).cloudData += bytes;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // A request line such as "POST //find/push/refresh.json" parses "find" as an authority: put it back.
+        java.net.URI uri = exchange.getRequestURI();
+        String path = ((uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getRawPath()).replaceAll("/+", "/");
         try {
             if (path.equals("/download/findmeituphone.apk")) {
                 byte[] apk = new byte[PACKAGE_SIZE];
@@ -259,10 +271,10 @@ public class CloudServiceStandIn {
                 account(p).pushTokens.remove(p.get("device_id"));
                 return ok;
             case "/find/common/version.json":
-                if (compareVersions(p.get("version"), NEWEST_VERSION) >= 0) {
+                if (compareVersions(p.get("version"), mNewestVersion) >= 0) {
                     return new JSONObject().put("is_up_to_date", "true");
                 }
-                return new JSONObject().put("version", NEWEST_VERSION).put("caption", "Find phone " + NEWEST_VERSION)
+                return new JSONObject().put("version", mNewestVersion).put("caption", "Find phone " + mNewestVersion)
                         .put("description", "Finds your phone faster.")
                         .put("url", getUrl() + "/download/findmeituphone.apk");
             default:

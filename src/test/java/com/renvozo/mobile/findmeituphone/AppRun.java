@@ -70,6 +70,12 @@ public abstract class AppRun {
 
     /** The device's part of a Meitu phone: its build and its flag service; then the app starts on it. */
     protected void meituPhone() {
+        meituDevice();
+        idle();
+    }
+
+    /** The Meitu phone whose app has started but not yet been answered by the flag service. */
+    protected void meituDevice() {
         org.robolectric.shadows.ShadowBuild.setManufacturer("Meitu");
         org.robolectric.shadows.ShadowBuild.setModel("Meitu M4");
         flags = new FindMeituFlagService();
@@ -77,7 +83,6 @@ public abstract class AppRun {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG, "FindMeituFlagService"), flags);
         app.onCreate();
-        idle();
     }
 
     /** Registers an account with the stand-in, as the register screen does, and returns its login. */
@@ -180,6 +185,15 @@ public abstract class AppRun {
         return texts(dialog.getWindow().getDecorView());
     }
 
+    /** The next start of the given service, past the binds and other services started before it. */
+    protected Intent nextStartedService(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(service.getName())));
+        return intent;
+    }
+
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -190,7 +204,7 @@ public abstract class AppRun {
     }
 
     protected String string(int id, Object... args) {
-        return app.getString(id, args);
+        return args.length == 0 ? app.getString(id) : app.getString(id, args);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

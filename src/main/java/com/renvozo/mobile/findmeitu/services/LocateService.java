@@ -187,16 +187,16 @@ public class LocateService extends Service implements OnGetGeoCoderResultListene
 
                     Log.d(LOG_TAG + "mStatesMap == null ? " + (mStatesMap == null));
                     if (mStatesMap != null) {
-                        if (!TextUtils.isEmpty(mStatesMap.get(hashCode()))) {
-                            if (TextUtils.equals(KEY_PLACE, mStatesMap.get(hashCode()))) {
+                        if (!TextUtils.isEmpty(mStatesMap.get(LocateService.this.hashCode()))) {
+                            if (TextUtils.equals(KEY_PLACE, mStatesMap.get(LocateService.this.hashCode()))) {
                                 showLoseInfo(getApplicationContext());
-                                mStatesMap.remove(hashCode());
+                                mStatesMap.remove(LocateService.this.hashCode());
                                 if (mStatesMap.isEmpty()) {
                                     mStatesMap = null;
                                 }
                             }
                         } else {
-                            mStatesMap.put(hashCode(), KEY_DISTANCE);
+                            mStatesMap.put(LocateService.this.hashCode(), KEY_DISTANCE);
                         }
                     }
                 }
