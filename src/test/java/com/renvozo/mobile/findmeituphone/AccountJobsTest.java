@@ -86,21 +86,18 @@ public class AccountJobsTest extends AppRun {
 
         AccountInfo info = CloudHelper.getServiceTokenByPasswordForFindPhone(PHONE, PASSWORD, null, "lost-phone", app, "", "");
         CloudHelper.openFindMeitu(info.getPassToken(), "lost-phone", "cid", app);
-        login = loginScreen(3);
-        type(login, R.id.meitu_login_account, PHONE);
-        type(login, R.id.meitu_login_password, PASSWORD);
-        login.findViewById(R.id.login).performClick();
-        LoginActivity found = login;
-        waitFor(() -> found.isFinishing());
-        assertEquals(FindMeituActivity.class.getName(), startedClass(login));
+        assertEquals(FindMeituActivity.class.getName(), logInAndLeave(3));
+        assertEquals(MyAccountActivity.class.getName(), logInAndLeave(4));
+    }
 
-        login = loginScreen(4);
+    /** Logs in from the screen opened with the caller's flag and returns the screen it goes on to. */
+    private String logInAndLeave(int flag) {
+        LoginActivity login = loginScreen(flag);
         type(login, R.id.meitu_login_account, PHONE);
         type(login, R.id.meitu_login_password, PASSWORD);
         login.findViewById(R.id.login).performClick();
-        LoginActivity mine = login;
-        waitFor(() -> mine.isFinishing());
-        assertEquals(MyAccountActivity.class.getName(), startedClass(login));
+        waitFor(login::isFinishing);
+        return startedClass(login);
     }
 
     @Test
