@@ -1,4 +1,5 @@
-// Stand-in for the location SDK's request options (com.baidu.location.LocationClientOption).
+// Stand-in for the location SDK's request options (com.baidu.location.LocationClientOption): the stand-in
+// client always answers with the platform's GPS fix, so the options change nothing.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,19 +7,12 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    boolean mOpenGps;
-    LocationMode mLocationMode;
-    String mCoorType;
-
     public void setOpenGps(boolean openGps) {
-        mOpenGps = openGps;
     }
 
     public void setLocationMode(LocationMode mode) {
-        mLocationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
     }
 }

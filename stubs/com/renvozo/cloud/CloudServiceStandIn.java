@@ -51,7 +51,6 @@ public class CloudServiceStandIn {
     public static class Device {
         public final String id;
         public String name;
-        public String token;
         public String sim;
         public String network = NETWORK_NEVER_ONLINE;
         public String lat;
@@ -372,7 +371,6 @@ public class CloudServiceStandIn {
     private void openMaster(Account account, Map<String, String> p) {
         Device device = new Device(p.get("device_id"));
         device.name = p.get("device_name");
-        device.token = p.get("device_token");
         device.sim = p.get("sim_phone");
         account.master = device;
     }

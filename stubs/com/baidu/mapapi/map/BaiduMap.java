@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the centre, zoom,
-// location layer and overlays it is given; no tiles are drawn.
+// location data and overlays it is given; no tiles or location layer are drawn.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,8 +11,6 @@ public class BaiduMap {
     private final List<Marker> mOverlays = new ArrayList<>();
     private LatLng mCenter;
     private float mZoom;
-    private boolean mMyLocationEnabled;
-    private MyLocationConfiguration mMyLocationConfiguration;
     private MyLocationData mMyLocationData;
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -29,11 +27,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        mMyLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {

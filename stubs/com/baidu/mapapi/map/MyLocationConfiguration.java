@@ -6,13 +6,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    final LocationMode mMode;
-    final boolean mEnableDirection;
-    final BitmapDescriptor mCustomMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        mMode = mode;
-        mEnableDirection = enableDirection;
-        mCustomMarker = customMarker;
     }
 }

@@ -52,9 +52,7 @@ public class AccountJobsTest extends AppRun {
     private MeituAlertDialog logIn(LoginActivity login, String phone, String password) {
         type(login, R.id.meitu_login_account, phone);
         type(login, R.id.meitu_login_password, password);
-        MeituAlertDialog before = (MeituAlertDialog) (ShadowDialog.getLatestDialog() instanceof MeituAlertDialog ? ShadowDialog.getLatestDialog() : null);
-        login.findViewById(R.id.login).performClick();
-        return nextDialog(before);
+        return tapForDialog(login.findViewById(R.id.login));
     }
 
     @Test
