@@ -250,15 +250,25 @@ public class BackgroundJobsTest extends AppRun {
         CloudHelper.openFindMeitu(info.getPassToken(), "lost-phone", "cid", app);
         ActivityController<FindMeituActivity> controller = Robolectric.buildActivity(FindMeituActivity.class).setup();
         FindMeituActivity find = controller.get();
+        TextView lock = find.findViewById(R.id.txt_lock);
+        TextView ring = find.findViewById(R.id.txt_ringtone);
         try {
+            // The first status is handled, and the commands reach the service before the phone's
+            // replies, so a status refresh in between agrees with them.
+            waitFor(() -> find.findViewById(R.id.cmd_lock).isEnabled());
+            String id = Utils.getIMEI(app);
+            CloudHelper.sendCMD(info.getPassToken(), id, app, "lock", PASSWORD, "");
+            CloudHelper.sendCMD(info.getPassToken(), id, app, "alarm", null, null);
             push(info.getUID(), "is_locked", null, "", 0);
             push(info.getUID(), "is_alarming", null, "", 0);
-            assertEquals(string(R.string.cmd_unlock), ((TextView) find.findViewById(R.id.txt_lock)).getText().toString());
-            assertEquals(string(R.string.cmd_ring_stop), ((TextView) find.findViewById(R.id.txt_ringtone)).getText().toString());
+            assertEquals(string(R.string.cmd_unlock), lock.getText().toString());
+            assertEquals(string(R.string.cmd_ring_stop), ring.getText().toString());
+            CloudHelper.sendCMD(info.getPassToken(), id, app, "undo_lock", null, null);
+            CloudHelper.sendCMD(info.getPassToken(), id, app, "undo_alarm", null, null);
             push(info.getUID(), "is_unlocked", null, "", 0);
             push(info.getUID(), "is_unalarmed", null, "", 0);
-            assertEquals(string(R.string.cmd_lock), ((TextView) find.findViewById(R.id.txt_lock)).getText().toString());
-            assertEquals(string(R.string.cmd_ring_begin), ((TextView) find.findViewById(R.id.txt_ringtone)).getText().toString());
+            assertEquals(string(R.string.cmd_lock), lock.getText().toString());
+            assertEquals(string(R.string.cmd_ring_begin), ring.getText().toString());
         } finally {
             controller.pause().stop().destroy();
         }
