@@ -1,5 +1,5 @@
-// Stand-in for the map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the centre, zoom,
-// location data and overlays it is given; no tiles or location layer are drawn.
+// Stand-in for the map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the centre and the
+// overlays it is given; no tiles or location layer are drawn.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,13 +10,8 @@ import java.util.List;
 public class BaiduMap {
     private final List<Marker> mOverlays = new ArrayList<>();
     private LatLng mCenter;
-    private float mZoom;
-    private MyLocationData mMyLocationData;
 
     public void setMapStatus(MapStatusUpdate update) {
-        if (update.mZoom != null) {
-            mZoom = update.mZoom;
-        }
         if (update.mTarget != null) {
             mCenter = update.mTarget;
         }
@@ -33,7 +28,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mMyLocationData = data;
     }
 
     public Marker addOverlay(OverlayOptions options) {
@@ -48,13 +42,5 @@ public class BaiduMap {
 
     public LatLng getCenter() {
         return mCenter;
-    }
-
-    public float getZoom() {
-        return mZoom;
-    }
-
-    public MyLocationData getLocationData() {
-        return mMyLocationData;
     }
 }

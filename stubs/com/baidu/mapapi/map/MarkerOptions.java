@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
     LatLng mPosition;
     BitmapDescriptor mIcon;
-    int mZIndex;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -19,7 +18,6 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        mZIndex = zIndex;
         return this;
     }
 }
