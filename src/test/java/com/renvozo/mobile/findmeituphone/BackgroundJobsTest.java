@@ -270,6 +270,7 @@ public class BackgroundJobsTest extends AppRun {
             assertEquals(string(R.string.cmd_lock), lock.getText().toString());
             assertEquals(string(R.string.cmd_ring_begin), ring.getText().toString());
         } finally {
+            find.finish();
             controller.pause().stop().destroy();
         }
     }

@@ -47,9 +47,11 @@ public class FindPhoneJobsTest extends AppRun {
     private static final String LOST = "lost-phone";
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
 
+    /** Leaves each screen as the back key does: finished, so the find screen's polls stop with it. */
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : mOpen) {
+            controller.get().finish();
             controller.pause().stop().destroy();
         }
     }
