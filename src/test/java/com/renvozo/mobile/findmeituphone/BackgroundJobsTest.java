@@ -165,6 +165,11 @@ public class BackgroundJobsTest extends AppRun {
         app.sendBroadcast(new Intent(PushManager.ACTION_PUSH).putExtra("action", 10002).putExtra("clientid", "cid-1"));
         idle();
         assertNull("the same id starts nothing", nextStartedService(UpdateClientIdService.class));
+
+        app.sendBroadcast(new Intent(PushManager.ACTION_PUSH).putExtra("action", 10002).putExtra("clientid", "cid-2"));
+        idle();
+        Robolectric.buildService(UpdateClientIdService.class, nextStartedService(UpdateClientIdService.class)).create().startCommand(0, 1);
+        waitFor(() -> "cid-2".equals(cloud.getPushToken(PHONE, Utils.getIMEI(app))));
     }
 
     private void push(String uid, String cmd, JSONObject additional, String deviceName, long timestamp) throws Exception {

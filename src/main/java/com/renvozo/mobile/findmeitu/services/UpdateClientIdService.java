@@ -44,6 +44,9 @@ public class UpdateClientIdService extends Service{
         }
 
         mClientId = intent.getExtras().getString(CLINET_ID);
+        if (mFindMeituFlagUtils != null && mFindMeituFlagUtils.getIFindMeituService() != null) {
+            updateCID();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
