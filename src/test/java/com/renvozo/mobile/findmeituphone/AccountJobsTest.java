@@ -116,6 +116,19 @@ public class AccountJobsTest extends AppRun {
     }
 
     @Test
+    public void meituPhoneLoginOpensFindPhoneThroughAFlagServiceThatAnswersLateAndLetsItGo() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("Meitu");
+        org.robolectric.shadows.ShadowBuild.setModel("Meitu M4");
+        account(PHONE, PASSWORD);
+        LoginActivity login = loginScreen(2);
+        flagService();
+        MeituAlertDialog opened = logIn(login, PHONE, PASSWORD);
+        assertTrue(texts(opened).contains(string(R.string.self_guard_opened)));
+        assertEquals(Utils.getIMEI(app), cloud.getDevice(PHONE).id);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void meituPhoneLoginWhenAnotherPhoneHasFindPhoneOpenForcesItHere() throws Exception {
         meituPhone();
         AccountInfo info = account(PHONE, PASSWORD);

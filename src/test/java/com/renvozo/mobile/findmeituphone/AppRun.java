@@ -78,11 +78,16 @@ public abstract class AppRun {
     protected void meituDevice() {
         org.robolectric.shadows.ShadowBuild.setManufacturer("Meitu");
         org.robolectric.shadows.ShadowBuild.setModel("Meitu M4");
+        flagService();
+        app.onCreate();
+    }
+
+    /** The phone's flag service, answering the binds made from now on. */
+    protected void flagService() {
         flags = new FindMeituFlagService();
         Intent bind = new Intent(FindMeituFlagUtils.ACTION_FINDMEITUFLAG).setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG, "FindMeituFlagService"), flags);
-        app.onCreate();
     }
 
     /** Registers an account with the stand-in, as the register screen does, and returns its login. */

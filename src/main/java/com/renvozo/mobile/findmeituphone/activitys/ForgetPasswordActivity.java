@@ -570,7 +570,12 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
                         result = new LoginResult(accountInfo, null);
                     }
                 } else {
-                    showErrorDialog(getString(R.string.dialog_tips), getString(R.string.error_network));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorDialog(getString(R.string.dialog_tips), getString(R.string.error_network));
+                        }
+                    });
                 }
 
                 if (result != null && !isCancelled()) {

@@ -37,6 +37,7 @@ import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class LoginActivity extends BaseActivity implements OnClickListener {
 	private static final String LOG_TAG = "LoginActivity--->";
@@ -658,29 +659,18 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							+ (mFindMeituFlagUtils.getIFindMeituService() == null));
 					if (mFindMeituFlagUtils.getIFindMeituService() == null) {
 						Log.d("LoginActivity--->bindService() ... ");
+						// The connection only hands the service over; this background thread waits
+						// for it and opens, so the result is in before the task returns.
+						final IFindMeituService[] mBound = new IFindMeituService[1];
+						final CountDownLatch mConnected = new CountDownLatch(1);
 						ServiceConnection mConn = new ServiceConnection() {
 							@Override
 							public void onServiceConnected(ComponentName name,
 									IBinder service) {
 
-								IFindMeituService mService = IFindMeituService.Stub
+								mBound[0] = IFindMeituService.Stub
 										.asInterface(service);
-								try {
-									Log.d("LoginActivity--->cid = null ? "
-											+ mService.getClientId());
-									boolean isSuccess = (CloudHelper
-											.openFindMeitu(
-													mAccountInfo
-															.getPassToken(),
-													Utils.getIMEI(getApplication()),
-													mService.getClientId(),
-													getApplication()));
-									result.setError(!isSuccess);
-								} catch (RemoteException e) {
-									e.printStackTrace();
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								mConnected.countDown();
 							}
 							
 
@@ -692,8 +682,25 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						Intent intent = new Intent(
 								"android.intent.action.FindMeituFlagService");
 						intent.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
-						LoginActivity.this.bindService(intent, mConn,
-								Context.BIND_AUTO_CREATE);
+						if (LoginActivity.this.bindService(intent, mConn,
+								Context.BIND_AUTO_CREATE)) {
+							try {
+								mConnected.await();
+								IFindMeituService mService = mBound[0];
+								Log.d("LoginActivity--->cid = null ? "
+										+ mService.getClientId());
+								boolean isSuccess = (CloudHelper
+										.openFindMeitu(
+												mAccountInfo
+														.getPassToken(),
+												Utils.getIMEI(getApplication()),
+												mService.getClientId(),
+												getApplication()));
+								result.setError(!isSuccess);
+							} finally {
+								LoginActivity.this.unbindService(mConn);
+							}
+						}
 
 					} else {
 
@@ -757,6 +764,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							ForceReOpenTask forceReOpenTask = new ForceReOpenTask();
 							forceReOpenTask.execute();
 						}

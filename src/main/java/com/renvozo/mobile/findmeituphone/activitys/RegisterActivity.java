@@ -467,13 +467,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     Utils.getIMEI(getApplication()),
                                     getApplication(), mFindMeituFlagUtils.getClientId());
                 } else {
-                    showErrorDialog(getString(R.string.dialog_tips), getString(R.string.error_network));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorDialog(getString(R.string.dialog_tips), getString(R.string.error_network));
+                        }
+                    });
                 }
                 if (accountInfo != null && !isCancelled()) {
                     return accountInfo;
                 }
-            } catch (Exception e) {
-
+            } catch (final Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog(getString(R.string.dialog_tips), e.getMessage());
+                    }
+                });
             }
             return null;
         }
