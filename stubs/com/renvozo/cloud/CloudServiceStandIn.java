@@ -43,7 +43,6 @@ public class CloudServiceStandIn {
     public static final int ERROR_NO_DEVICE = 20301;
     private static final int MAX_WRONG_LOGINS = 3;
     private static final long TOTAL_STORAGE = 5L * 1024 * 1024 * 1024;
-    private static final int PACKAGE_SIZE = 64 * 1024;
     private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
 
     /** The phone that has find-phone open for an account: what it last reported and what it was told. */
@@ -96,6 +95,7 @@ public class CloudServiceStandIn {
     private final Map<String, String> mVerifyCodes = new HashMap<>();
     private String mCaptchaCode;
     private String mNewestVersion = "2.0";
+    private volatile int mPackageSize = 64 * 1024;
     private HttpServer mServer;
 
     /** Starts on 127.0.0.1 at a free port and returns the server's address, e.g. http://127.0.0.1:40123. */
@@ -144,6 +144,11 @@ public class CloudServiceStandIn {
         mNewestVersion = version;
     }
 
+    /** The size in bytes of the package that the newest version downloads. */
+    public void setPackageSize(int bytes) {
+        mPackageSize = bytes;
+    }
+
     /** The push token the phone last registered for the account, or null. */
     public synchronized String getPushToken(String phone, String deviceId) {
         return mAccounts.get(phone).pushTokens.get(deviceId);
@@ -155,13 +160,12 @@ public class CloudServiceStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // A request line such as "POST //find/push/refresh.json" parses "find" as an authority: put it back.
         java.net.URI uri = exchange.getRequestURI();
-        String path = ((uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getRawPath()).replaceAll("/+", "/");
+        String path = uri.getRawPath();
         try {
             if (path.equals("/download/findmeituphone.apk")) {
-                byte[] apk = new byte[PACKAGE_SIZE];
-                new java.util.Random(PACKAGE_SIZE).nextBytes(apk);
+                byte[] apk = new byte[mPackageSize];
+                new java.util.Random(mPackageSize).nextBytes(apk);
                 reply(exchange, 200, "application/vnd.android.package-archive", apk);
                 return;
             }

@@ -20,6 +20,11 @@ public class GeoCoder {
         mListener = listener;
     }
 
+    /** Releases the geocoder: an answer still on its way is dropped. */
+    public void destroy() {
+        mListener = null;
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng location = option.mLocation;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -86,18 +86,42 @@ public class BackgroundJobsTest extends AppRun {
         Intent update = nextStartedService(UpdateVersionService.class);
         assertEquals(cloud.getUrl() + "/download/findmeituphone.apk", update.getStringExtra("app_download_url"));
 
-        Robolectric.buildService(UpdateVersionService.class, update).create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        UpdateVersionService service = download(update);
         File apk = new File(Environment.getExternalStorageDirectory(), "FindMeitu/findmeituphone.apk");
+        assertEquals(64 * 1024, apk.length());
+        Intent install = shadowOf(updateNotice().contentIntent).getSavedIntent();
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        cloud.setPackageSize(10 * 1024);
+        download(update);
+        assertEquals(10 * 1024, apk.length());
+        cloud.setPackageSize(22 * 1024 * 1024);
+        download(update);
+        assertEquals(22 * 1024 * 1024, apk.length());
+
+        Intent missing = new Intent(update).putExtra("app_download_url", cloud.getUrl() + "/download/missing.apk");
+        UpdateVersionService failed = Robolectric.buildService(UpdateVersionService.class, missing).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(failed).isStoppedBySelf());
+        assertEquals(string(R.string.app_download_fail), updateNotice().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    private Notification updateNotice() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    /** Runs the update service on the intent until its notice offers to install the package. */
+    private UpdateVersionService download(Intent update) {
+        UpdateVersionService service = Robolectric.buildService(UpdateVersionService.class, update).create().startCommand(0, 1).get();
         waitFor(() -> {
-            Notification n = shadowOf(notifications).getNotification(0);
+            Notification n = updateNotice();
             return n != null && n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent() != null
                     && Intent.ACTION_VIEW.equals(shadowOf(n.contentIntent).getSavedIntent().getAction());
         });
-        assertEquals(64 * 1024, apk.length());
-        Intent install = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        android.view.View progress = updateNotice().contentView.apply(app, null);
+        assertEquals("100%", ((android.widget.TextView) progress.findViewById(R.id.notificationPercent)).getText().toString());
+        return service;
     }
 
     private InitializePushService pushService(Intent intent) {
@@ -247,6 +271,9 @@ public class BackgroundJobsTest extends AppRun {
         Notification sim = shadowOf(notifications).getNotification(1);
         assertNotNull(sim);
         assertEquals(String.format(string(R.string.lose_phone_change_sim), "Meitu M4", "13900139000"), sim.tickerText.toString());
+
+        push(info.getUID(), "change_sim", null, "Meitu M4", 0);
+        assertNotNull("a message without its number", nextStartedService(LocateService.class));
     }
 
     @Test

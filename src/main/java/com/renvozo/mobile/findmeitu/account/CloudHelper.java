@@ -264,7 +264,7 @@ public final class CloudHelper {
         if (null == loginContent) {
             throw new Exception(errorCode);
         }
-        return true;
+        return processBooleanResultContent(loginContent);
     }
 
 
@@ -691,7 +691,7 @@ public final class CloudHelper {
         String errorCode = null;
 
         try {
-            loginContent = SimpleRequest.postAsString("https://api.cloud-service.example//find/push/refresh.json", params, null, true);
+            loginContent = SimpleRequest.postAsString("https://api.cloud-service.example/find/push/refresh.json", params, null, true);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             errorCode = context.getString(R.string.socket_time_out);
@@ -880,7 +880,7 @@ public final class CloudHelper {
         String errorCode = null;
 
         try {
-            loginContent = SimpleRequest.postAsString("https://api.cloud-service.example/users/login.json", params, null, true);
+            loginContent = SimpleRequest.postAsString("https://api.cloud-service.example/users/login.json", params, cookies, true);
         } catch (Exception e) {
             errorCode = e.getMessage();
             Log.e(TAG + "getServiceTokenByPassToken():loginContent e is " + e);

@@ -44,13 +44,14 @@ public class SysHelper {
                 intent.putExtra("extra_update_type", 2);
                 context.sendBroadcast(intent);
 
-                // The post-change broadcast below follows whatever boolean this call returns.
-                AccountManager.get(context).addAccountExplicitly(account, pwd, extras);
-                intent = new Intent("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED");
-                intent.putExtra("extra_account", account);
-                intent.putExtra("extra_update_type", 2);
-                context.sendBroadcast(intent);
-                Log.i(TAG, "add Meitu account: " + account);
+                // The post-change broadcast below is sent only when the account was added.
+                if (AccountManager.get(context).addAccountExplicitly(account, pwd, extras)) {
+                    intent = new Intent("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED");
+                    intent.putExtra("extra_account", account);
+                    intent.putExtra("extra_update_type", 2);
+                    context.sendBroadcast(intent);
+                    Log.i(TAG, "add Meitu account: " + account);
+                }
             }
         }
     }

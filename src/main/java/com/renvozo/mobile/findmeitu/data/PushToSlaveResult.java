@@ -77,13 +77,13 @@ public class PushToSlaveResult {
                 timeStamp = object.optString("timestamp");
 
                 // "additional" is read only for change_sim and has_network. For any other command,
-                // simPhone, lng and lat stay as they were.
-                if (TextUtils.equals(cmd, CMD_CHANGE_SIM)) {
+                // or when the message carries none, simPhone, lng and lat stay as they were.
+                if (TextUtils.equals(cmd, CMD_CHANGE_SIM) && object.optJSONObject("additional") != null) {
                     JSONObject additionObject = object.optJSONObject("additional");
                     simPhone = additionObject.optString("sim_phone");
                 }
                 
-                if (TextUtils.equals(cmd, CMD_HAS_NETWORK)) {
+                if (TextUtils.equals(cmd, CMD_HAS_NETWORK) && object.optJSONObject("additional") != null) {
                     JSONObject additionObject = object.optJSONObject("additional");
                     lng = additionObject.optString("lng");
                     lat = additionObject.optString("lat");

@@ -14,10 +14,6 @@ public class UserCentersResult {
     private String id;
     private String name;
     private String phone;
-    /**
-     * parserStatusResponce never assigns this field, so getPositionLastTime() always returns null
-     * here.
-     */
     private String position_last_time;
     private String screen_name;
     private String total_storage;
@@ -80,6 +76,7 @@ public class UserCentersResult {
             total_storage = object.optString("total_storage");
             name = object.optString("name");
             email = object.optString("email");
+            position_last_time = object.optString("position_last_time");
             
         } catch (JSONException e) {
             e.printStackTrace();

@@ -196,6 +196,10 @@ public class InitializePushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mConn != null) {
+			mContext.unbindService(mConn);
+			mConn = null;
+		}
 		super.onDestroy();
 	}
 }

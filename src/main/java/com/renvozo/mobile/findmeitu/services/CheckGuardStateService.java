@@ -51,7 +51,7 @@ public class CheckGuardStateService extends Service {
 
 		// The intent's extras are not read; any non-null start triggers a check.
 		getGuardStatus();
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	private void getGuardStatus() {

@@ -123,6 +123,9 @@ public class LocateService extends Service implements OnGetGeoCoderResultListene
         if (ifShowLoseInfo(getApplicationContext())) {
             initLocationService();
 
+            if (mSearch != null) {
+                mSearch.destroy();
+            }
             mSearch = GeoCoder.newInstance();
             mSearch.setOnGetGeoCodeResultListener(this);
             if (!TextUtils.isEmpty(mLoseDeviceLat) && !TextUtils.isEmpty(mLoseDeviceLng)) {
@@ -135,6 +138,9 @@ public class LocateService extends Service implements OnGetGeoCoderResultListene
 
     private void initLocationService() {
         SDKInitializer.initialize(getApplicationContext());
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mLocationListener);
@@ -301,8 +307,9 @@ public class LocateService extends Service implements OnGetGeoCoderResultListene
 
         CharSequence contentTitle = getString(R.string.find_meitu_phone);
         CharSequence contentText = content;
-        PendingIntent contentIntent = getDefalutIntent(Notification.FLAG_AUTO_CANCEL);
+        PendingIntent contentIntent = getDefalutIntent(0);
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         notification.defaults = Notification.DEFAULT_ALL;
 

@@ -20,6 +20,7 @@ public class UpdateClientIdService extends Service{
 
     private final static String LOG_TAG = UpdateClientIdService.class.getSimpleName() + "--->";
     private String mClientId = "";
+    private BoundFindMeituUtilsOk mBoundOkReceiver;
     FindMeituApplication mFindMeituApplication;
     FindMeituFlagUtils mFindMeituFlagUtils;
     public static final String CLINET_ID = "cliend_id";
@@ -60,10 +61,16 @@ public class UpdateClientIdService extends Service{
     }
 
     private void registerFindMeituUtilsBoundOkBroadcast() {
-        BoundFindMeituUtilsOk bfmub = new BoundFindMeituUtilsOk();
+        mBoundOkReceiver = new BoundFindMeituUtilsOk();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.renvozo.mobile.findmeitu.action.findmeitu_utils_bound_ok");
-        registerReceiver(bfmub, filter);
+        registerReceiver(mBoundOkReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mBoundOkReceiver);
+        super.onDestroy();
     }
 
     private void updateCID() {

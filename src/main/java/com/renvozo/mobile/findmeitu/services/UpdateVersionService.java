@@ -75,17 +75,11 @@ public class UpdateVersionService extends Service {
                     downloadUpdateFile(mDownUrl, FileUtils.updateFile.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    message.what = DOWN_ERROR;
-                    handler.sendMessage(message);
+                    handler.sendEmptyMessage(DOWN_ERROR);
                 }
             }
         }).start();
     }
-
-    /**
-     * 发送Handler消息
-     */
-    final Message message = new Message();
 
     /**
      * 发送处理消息
@@ -102,9 +96,12 @@ public class UpdateVersionService extends Service {
                     mPendingIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, intent, 0);
                     mNotification.setLatestEventInfo(UpdateVersionService.this, mAppName, getString(R.string.app_download_success), mPendingIntent);
                     mNotificationManager.notify(mNotificationId, mNotification);
+                    stopSelf();
                     break;
                 case DOWN_ERROR:
                     mNotification.setLatestEventInfo(UpdateVersionService.this, mAppName, getString(R.string.app_download_fail), mPendingIntent);
+                    mNotificationManager.notify(mNotificationId, mNotification);
+                    stopSelf();
                     break;
                 default:
                     // Stop the service
@@ -167,32 +164,38 @@ public class UpdateVersionService extends Service {
         InputStream inputStream = httpURLConnection.getInputStream();
         OutputStream outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
 
-        int readsize = 0;
-        byte[] buffer = new byte[1024];
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, readsize);
-            downloadCount += readsize;// 时时获取下载到的大小
+        try {
+            int readsize = 0;
+            byte[] buffer = new byte[1024];
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readsize);
+                downloadCount += readsize;// 时时获取下载到的大小
 
-            // 每增加down_step百分比更新一次通知
-            if (updateCount == 0 || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-                updateCount += down_step;
-                // 修改通知栏进度
-                mContentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
-                mContentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
-                mNotificationManager.notify(mNotificationId, mNotification);
-                // 下载完成通知安装
-                if (updateCount == 100) {
-                    message.what = DOWN_OK;
-                    handler.sendMessage(message);
+                // 每增加down_step百分比更新一次通知（一次读取可跨过多个step）
+                while (updateCount == 0 || (downloadCount * 100L / totalSize - down_step) >= updateCount) {
+                    updateCount += down_step;
+                    // 修改通知栏进度
+                    mContentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
+                    mContentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
+                    mNotificationManager.notify(mNotificationId, mNotification);
+                    // 下载完成通知安装
+                    if (updateCount == 100) {
+                        handler.sendEmptyMessage(DOWN_OK);
+                    }
+                    Log.d(LOG_TAG + "downloadUpdateFile():" + updateCount);
                 }
-                Log.d(LOG_TAG + "downloadUpdateFile():" + updateCount);
             }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            inputStream.close();
+            outputStream.close();
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
+        // 服务器未给出文件大小时，下载完成也通知安装
+        if (updateCount < 100) {
+            handler.sendEmptyMessage(DOWN_OK);
         }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
 }

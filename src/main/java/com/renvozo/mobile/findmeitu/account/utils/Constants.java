@@ -231,7 +231,7 @@ public class Constants {
     public final static String URI_GET_STATE = HOST_FIND + "slave/list_status.json";
     public final static String URI_SEND_CMD = HOST_FIND + "slave/send_cmd.json";
 
-    public final static String URI_UPDATE_CLIENTID = HOST_ROOT + "/find/push/refresh.json";
+    public final static String URI_UPDATE_CLIENTID = HOST_FIND + "push/refresh.json";
     public final static String URI_UNBIND_CLIENTID = HOST_FIND + "push/unregister.json";
 
     public static final String URI_CLEAN_CLOUD_DATA = HOST_ROOT + "usercenters/cleanup_cloud_data.json";

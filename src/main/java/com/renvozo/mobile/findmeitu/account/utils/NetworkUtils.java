@@ -133,6 +133,7 @@ public class NetworkUtils {
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
                     Log.v(TAG, "Error authenticating" + resp.getStatusLine());
                 }
+                EntityUtils.consume(resp.getEntity());
                 sendResult(false, handler, context);
                 return false;
             }
