@@ -67,6 +67,12 @@ public class BackgroundJobsTest extends AppRun {
         cloud.setNewestVersion("1.0");
         MeituAlertDialog latest = tapForDialog(about.findViewById(R.id.btn_check_update));
         assertTrue(texts(latest).contains(string(R.string.version_is_latest)));
+        cloud.stop();
+        AboutActivity failing = about();
+        MeituAlertDialog failed = tapForDialog(failing.findViewById(R.id.btn_check_update));
+        assertTrue(texts(failed).contains(string(R.string.server_error)));
+        failed.mPositiveButton.performClick();
+        assertTrue(failing.findViewById(R.id.btn_check_update).isEnabled());
 
         meituPhone();
         assertEquals(View.GONE, about().findViewById(R.id.btn_check_update).getVisibility());

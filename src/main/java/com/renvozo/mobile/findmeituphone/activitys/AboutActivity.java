@@ -173,6 +173,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						setViewsEnabled(true);
 						if (FileUtils.isSDCardMount()) {
 							// 启动服务进行下载
@@ -244,6 +245,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					showUpdateAPPDialog(mCheckVersionResult.getCaption(), getString(R.string.version_code)+mCheckVersionResult.getVersion()+"\n"+mCheckVersionResult.getDescription());
 				}
+			} else {
+				showErrorDialog(getString(R.string.dialog_tips), getString(R.string.server_error));
 			}
 		}
 	}

@@ -313,8 +313,11 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                     sendCMD(getApplication(), CMD_UNDO_ALARMING, "", "");
                 }
                 setViewsEnabled(true);
-                // Each tap makes a new Timer and overwrites the field. Polling then runs as
-                // described at AUTO_GET_STATUS_TIME_INTERVER.
+                // Each tap cancels the previous poll timer and makes a new one. Polling then runs
+                // as described at AUTO_GET_STATUS_TIME_INTERVER.
+                if (mAutoGetStatusTimer != null) {
+                    mAutoGetStatusTimer.cancel();
+                }
                 mAutoGetStatusTimer = new Timer();
                 mAutoGetStatusTimerTask = new AutoGetStatusTimerTask();
                 mAutoGetStatusTimer.schedule(mAutoGetStatusTimerTask, 1000, AUTO_GET_STATUS_TIME_INTERVER);
@@ -889,6 +892,9 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                 // On success the dialog closes and status is polled five times, so the unlock
                 // state shows without waiting for push.
                 if (!result.isError()) {
+                    if (mAutoGetStatusTimer != null) {
+                        mAutoGetStatusTimer.cancel();
+                    }
                     mAutoGetStatusTimer = new Timer();
                     mAutoGetStatusTimerTask = new AutoGetStatusTimerTask();
                     mAutoGetStatusTimer.schedule(mAutoGetStatusTimerTask, 1000, AUTO_GET_STATUS_TIME_INTERVER);
@@ -1255,6 +1261,9 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
             protected void onPostExecute(CommonResult result) {
                 // As with unlock, success starts five status polls before the dialog closes.
                 if (!result.isError()) {
+                    if (mAutoGetStatusTimer != null) {
+                        mAutoGetStatusTimer.cancel();
+                    }
                     mAutoGetStatusTimer = new Timer();
                     mAutoGetStatusTimerTask = new AutoGetStatusTimerTask();
                     mAutoGetStatusTimer.schedule(mAutoGetStatusTimerTask, 1000, AUTO_GET_STATUS_TIME_INTERVER);
@@ -1408,7 +1417,12 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                 if (Utils.isNetworkConnected(getApplication())) {
                     result = CloudHelper.getPhoneStatus(access_token, context);
                 } else {
-                    showErrorDialog(FindMeituActivity.this.getString(R.string.dialog_tips), getString(R.string.error_network));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorDialog(FindMeituActivity.this.getString(R.string.dialog_tips), getString(R.string.error_network));
+                        }
+                    });
                 }
 
             } catch (Exception e) {

@@ -36,6 +36,8 @@ import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
 
+import java.util.concurrent.CountDownLatch;
+
 public class GuardSwitchActivity extends BaseActivity implements OnClickListener {
 	private static final String LOG_TAG = "GuardSwitchActivity--->";
 	private View mGuardMeitu;
@@ -725,6 +727,10 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 				// flags. Otherwise the id stored in the flags is used.
 				if(mFindMeituFlagUtils.getIFindMeituService() == null){
 					Log.d(LOG_TAG + "bindService() ... ");
+					// The connection only hands the service over; this background thread waits for
+					// it and opens, so the result is in before the task returns.
+					final IFindMeituService[] bound = new IFindMeituService[1];
+					final CountDownLatch connected = new CountDownLatch(1);
 					ServiceConnection mConn = new ServiceConnection() {
 						@Override
 						public void onServiceDisconnected(ComponentName name) {
@@ -732,18 +738,8 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 						
 						@Override
 						public void onServiceConnected(ComponentName className, IBinder service) {
-							IFindMeituService findMeituService = IFindMeituService.Stub.asInterface(service);
-							try {
-								Log.d(LOG_TAG + "cid = null ? " + findMeituService.getClientId());
-								boolean ret = CloudHelper.openFindMeitu(mAccountInfo.getPassToken(),
-										Utils.getIMEI(getApplication()), findMeituService.getClientId(),
-										getApplication());
-								result.setError(!ret);
-							} catch (RemoteException e) {
-								e.printStackTrace();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							bound[0] = IFindMeituService.Stub.asInterface(service);
+							connected.countDown();
 						}
 					};
 					
@@ -751,7 +747,19 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 					// not running.
 					Intent intentService = new Intent("android.intent.action.FindMeituFlagService");
 					intentService.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
-					bindService(intentService, mConn, BIND_AUTO_CREATE);
+					if (bindService(intentService, mConn, BIND_AUTO_CREATE)) {
+						try {
+							connected.await();
+							IFindMeituService findMeituService = bound[0];
+							Log.d(LOG_TAG + "cid = null ? " + findMeituService.getClientId());
+							boolean ret = CloudHelper.openFindMeitu(mAccountInfo.getPassToken(),
+									Utils.getIMEI(getApplication()), findMeituService.getClientId(),
+									getApplication());
+							result.setError(!ret);
+						} finally {
+							unbindService(mConn);
+						}
+					}
 
 				}else{
 					Log.d(LOG_TAG + "cid = null ? " + mFindMeituFlagUtils.getClientId());
@@ -821,6 +829,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 						public void onClick(View v) {
 							// Retries the open with the forced variant, which binds this device in
 							// place of the other one.
+							dialog.dismiss();
 							ForceReOpenTask forceReOpenTask = new ForceReOpenTask();
 							forceReOpenTask.execute();
 						}

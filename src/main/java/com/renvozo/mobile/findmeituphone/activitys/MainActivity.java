@@ -46,6 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	FindMeituCheckOkBroadcast mFindMeituCheckOkBroadcast;
 	BoundFindMeituUtilsOk mBoundFindMeituUtilsOk;
 	FindMeituFlagUtils mFindMeituFlagUtils;
+	MeituAlertDialog mLocationPermissionDialog;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -433,11 +434,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
     
 	/**
-	 * Shown on every resume while Utils.isOpenLocationPermission is false. OK stores true.
+	 * Shown on every resume while Utils.isOpenLocationPermission is false, unless it is still up.
+	 * OK stores true.
 	 */
 	private void showIsOpenLocationPermission(final Context context){
-		if(!Utils.isOpenLocationPermission(context)){
+		if(!Utils.isOpenLocationPermission(context) && (mLocationPermissionDialog == null || !mLocationPermissionDialog.isShowing())){
 			final MeituAlertDialog dialog = new MeituAlertDialog(context);
+			mLocationPermissionDialog = dialog;
 			dialog.setCancelable(false);
 			dialog.setDialogTitle(getString(R.string.location_permission_unopened_title));
 			dialog.addTextView(getString(R.string.location_permission_unopened_message), true);

@@ -116,6 +116,7 @@ public class StatusActivity extends BaseActivity implements OnGetGeoCoderResultL
 			mGetStatusTask.cancel(true);
 			mGetStatusTask = null;
 		}
+		mSearch.destroy();
 		
 		super.onDestroy();
 	}

@@ -91,6 +91,7 @@ public class MeituAlertDialog extends Dialog {
 
         // Each call appends one more view, so two calls stack two texts in the content panel.
         TextView text = new TextView(mContext, null, R.style.MyDialog);
+        text.setId(View.generateViewId());
         text.setText(content);
         text.setTextColor(mContext.getResources().getColor(R.color.dialog_message_color));
         if (center) {
@@ -119,7 +120,7 @@ public class MeituAlertDialog extends Dialog {
         if (pIsPassword) {
             // The input type is set before the transformation method so typed characters end up
             // masked.
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         editText.setEnabled(true);
