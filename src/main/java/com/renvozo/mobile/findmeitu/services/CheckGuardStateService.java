@@ -62,6 +62,8 @@ public class CheckGuardStateService extends Service {
 			final String mToken = mFindMeituFlagUtils.getAuthtoken();
 			mGetGuardStatusTask = new GetGuardStatusTask(mToken, getApplication());
 			mGetGuardStatusTask.execute();
+		} else {
+			stopSelf();
 		}
 	}
 
@@ -114,7 +116,7 @@ public class CheckGuardStateService extends Service {
 				// Sent after the state is saved, so receivers read the new values.
 				sendBroadcastCheckGuardStateOk(context);
 			}
-
+			stopSelf();
 		}
 
 	}
