@@ -78,15 +78,19 @@ public class PushToSlaveResult {
 
                 // "additional" is read only for change_sim and has_network. For any other command,
                 // or when the message carries none, simPhone, lng and lat stay as they were.
-                if (TextUtils.equals(cmd, CMD_CHANGE_SIM) && object.optJSONObject("additional") != null) {
+                if (TextUtils.equals(cmd, CMD_CHANGE_SIM)) {
                     JSONObject additionObject = object.optJSONObject("additional");
-                    simPhone = additionObject.optString("sim_phone");
+                    if (additionObject != null) {
+                        simPhone = additionObject.optString("sim_phone");
+                    }
                 }
                 
-                if (TextUtils.equals(cmd, CMD_HAS_NETWORK) && object.optJSONObject("additional") != null) {
+                if (TextUtils.equals(cmd, CMD_HAS_NETWORK)) {
                     JSONObject additionObject = object.optJSONObject("additional");
-                    lng = additionObject.optString("lng");
-                    lat = additionObject.optString("lat");
+                    if (additionObject != null) {
+                        lng = additionObject.optString("lng");
+                        lat = additionObject.optString("lat");
+                    }
 
                 }
                 
