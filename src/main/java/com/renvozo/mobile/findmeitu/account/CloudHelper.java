@@ -840,10 +840,9 @@ public final class CloudHelper {
             IOException {
         String body = loginContent.getBody();
         Log.d(TAG + "processBooleanResultContent():body = " + body);
-        String realBody = body;
         JSONObject o;
         try {
-            o = new JSONObject(realBody);
+            o = new JSONObject(body);
             int code = o.optInt("error_code");
             if (code > 0) {
                 throw new InvalidResponseException(o.optString("error"));
@@ -916,11 +915,10 @@ public final class CloudHelper {
             IOException, GetGraphAuthCodeException {
         String body = loginContent.getBody();
         Log.d(TAG + "processLoginContent():body = " + body);
-        String realBody = body;
         AccountInfo info = null;
         JSONObject o;
         try {
-            o = new JSONObject(realBody);
+            o = new JSONObject(body);
             int code = o.optInt("error_code");
             if (code > 0) {
                 throw new InvalidResponseException(o.optString("error"));
@@ -946,11 +944,10 @@ public final class CloudHelper {
             IOException {
         String body = loginContent.getBody();
         Log.d(TAG + "processRegisterContent():body = " + body);
-        String realBody = body;
         AccountInfo info = null;
         JSONObject o;
         try {
-            o = new JSONObject(realBody);
+            o = new JSONObject(body);
             int code = o.optInt("error_code");
             if (code > 0) {
                 throw new InvalidResponseException("Unknown result code " + o.optString("error"));

@@ -278,7 +278,7 @@ public class LocateService extends Service implements OnGetGeoCoderResultListene
         dialog.addTextView(distance, true);
         dialog.addTextView(mLoseDevicePlace, true);
 
-        dialog.setPositiveButton(context.getString(R.string.view_the_map), new android.view.View.OnClickListener() {
+        dialog.setPositiveButton(context.getString(R.string.view_the_map), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, FindMeituActivity.class);
@@ -287,7 +287,7 @@ public class LocateService extends Service implements OnGetGeoCoderResultListene
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton(context.getString(R.string.meitu_common_cancel), new android.view.View.OnClickListener() {
+        dialog.setNegativeButton(context.getString(R.string.meitu_common_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

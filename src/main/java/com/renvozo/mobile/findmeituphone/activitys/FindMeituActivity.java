@@ -260,8 +260,8 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
         if (!TextUtils.isEmpty(Utils.getLosePhoneType(getApplication()))) {
             mDeviceNameView.setText(Utils.getLosePhoneType(getApplication()));
         }
-        mLoadingFrameView = (View) view.findViewById(R.id.loading_frame);
-        mStateInfoView = (View) view.findViewById(R.id.state_info_all);
+        mLoadingFrameView = view.findViewById(R.id.loading_frame);
+        mStateInfoView = view.findViewById(R.id.state_info_all);
         mCmdStateInfoView = (TextView) view.findViewById(R.id.tips_info);
         // Built here because setMapOptions hands it to the location layer; onDestroy recycles it.
         mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.location);
@@ -736,16 +736,16 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
             // 标题
             setDialogTitle(mContext.getString(R.string.title_undo_lock));
             addTextView(mContext.getString(R.string.please_input_account_password), false);
-            mPasswordText = (EditText) addEditText(true);
+            mPasswordText = addEditText(true);
             mPasswordText.setHint(R.string.hint_password);
             mPasswordText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_MAX_LENGTH) });
             mPasswordText.requestFocus();
             mPasswordText.addTextChangedListener(mPasswordTextWatcher);
             // mSureView and mCancelView are taken from the base dialog's button fields as they
             // stand here.
-            mSureView = (View) (mPositiveButton);
+            mSureView = mPositiveButton;
             mSureView.setEnabled(false);
-            mCancelView = (View) mNegativeButton;
+            mCancelView = mNegativeButton;
             // 设置确认按钮
             setPositiveButton(mContext.getString(R.string.title_undo_lock), new View.OnClickListener() {
                 @Override
@@ -758,12 +758,12 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                     } else {
                         // 本机登录
                         if (Utils.isMeituPhone(getContext())) {
-                            UnlockPhoneConfirmDialog.SendCMDTask task = new UnlockPhoneConfirmDialog.SendCMDTask(mFindMeituFlagUtils.getAuthtoken(),
+                            SendCMDTask task = new SendCMDTask(mFindMeituFlagUtils.getAuthtoken(),
                                     CMD_UNDO_LOCK, mPasswordText.getText().toString(), "");
                             task.execute();
                         } else {
                             // 其他手机
-                            UnlockPhoneConfirmDialog.SendCMDTask task = new UnlockPhoneConfirmDialog.SendCMDTask(AccountUtils.getLoginTokenNotMeitu(getContext()),
+                            SendCMDTask task = new SendCMDTask(AccountUtils.getLoginTokenNotMeitu(getContext()),
                                     CMD_UNDO_LOCK, mPasswordText.getText().toString(), "");
                             task.execute();
                         }
@@ -936,14 +936,14 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
             setDialogTitle(mContext.getString(R.string.clear_data_title));
             addTextView(mContext.getString(R.string.clear_data_tips), false);
             addTextView(mContext.getString(R.string.please_input_account_password), false);
-            mPasswordText = (EditText) addEditText(true);
+            mPasswordText = addEditText(true);
             mPasswordText.setHint(R.string.hint_password);
             mPasswordText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_MAX_LENGTH) });
             mPasswordText.requestFocus();
             mPasswordText.addTextChangedListener(mPasswordTextWatcher);
-            mSureView = (View) (mPositiveButton);
+            mSureView = mPositiveButton;
             mSureView.setEnabled(false);
-            mCancelView = (View) mNegativeButton;
+            mCancelView = mNegativeButton;
             // 设置确认按钮
             setPositiveButton(mContext.getString(R.string.clear_data_clear_now), new View.OnClickListener() {
                 @Override
@@ -1115,18 +1115,18 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
             // 标题
             setDialogTitle(mContext.getString(R.string.title_if_lock_phone));
             addTextView(mContext.getString(R.string.please_input_account_password), false);
-            mPassword = (EditText) addEditText(true);
+            mPassword = addEditText(true);
             mPassword.setHint(R.string.hint_password);
             mPassword.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_MAX_LENGTH) });
             mPassword.requestFocus();
             mPassword.addTextChangedListener(mPasswordTextWatcher);
             addTextView(mContext.getString(R.string.constact_phone), false);
-            mConstactPhone = (EditText) addEditText(false);
+            mConstactPhone = addEditText(false);
             // Restricts the keyboard and input to digits.
             mConstactPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
-            mLock = (View) (mPositiveButton);
+            mLock = mPositiveButton;
             mLock.setEnabled(false);
-            mCancel = (View) mNegativeButton;
+            mCancel = mNegativeButton;
             // 设置确认按钮
             setPositiveButton(mContext.getString(R.string.lock_now), new View.OnClickListener() {
                 @Override
@@ -1619,7 +1619,7 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                         // 刷新地图
                         if (mIfShowMap) {
 
-                            View popView = (View) ((LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_point, null);
+                            View popView = ((LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_point, null);
                             mPhoneType = (TextView) popView.findViewById(R.id.phoneType);
                             mLastLocTime = (TextView) popView.findViewById(R.id.last_time);
 

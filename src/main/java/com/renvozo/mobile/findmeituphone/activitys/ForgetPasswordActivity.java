@@ -156,10 +156,10 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
         mPassHint.setVisibility(View.GONE);// 默认隐藏密码强度提醒视图
         mStrength = (TextView)findViewById(R.id.level);
         mStrengthHint = (TextView)findViewById(R.id.tips);
-        mDivider = (View)findViewById(R.id.div_pass);// 分割线
-        mStrengthBar1 = (View)findViewById(R.id.bar1);
-        mStrengthBar2 = (View)findViewById(R.id.bar2);
-        mStrengthBar3 = (View)findViewById(R.id.bar3);
+        mDivider = findViewById(R.id.div_pass);// 分割线
+        mStrengthBar1 = findViewById(R.id.bar1);
+        mStrengthBar2 = findViewById(R.id.bar2);
+        mStrengthBar3 = findViewById(R.id.bar3);
     }
 
     @Override

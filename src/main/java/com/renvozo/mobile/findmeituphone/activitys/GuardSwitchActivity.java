@@ -20,7 +20,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -59,8 +58,8 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void initControls() {
-		mShutdownDividerLine = (View) findViewById(R.id.line1); 
-		mGuardMeitu = (RelativeLayout) findViewById(R.id.guard_meitu);
+		mShutdownDividerLine = findViewById(R.id.line1); 
+		mGuardMeitu = findViewById(R.id.guard_meitu);
 		mGuardMeitu.setOnClickListener(this);
 		mSummaryGuardMeitu = (TextView) findViewById(R.id.summary_guard_meitu);
 		mGuardMeituSwitch = (Switch) findViewById(R.id.guard_meitu_switch);
@@ -84,7 +83,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 			}
 		});
 
-		mPowerOffAuth = (RelativeLayout) findViewById(R.id.poweroff_auth);
+		mPowerOffAuth = findViewById(R.id.poweroff_auth);
 		mPowerOffAuth.setOnClickListener(this);
 		mSummaryPowerOffAuth = (TextView) findViewById(R.id.summary_poweroff_auth);
 		mPowerOffAuthSwitch = (Switch) findViewById(R.id.poweroff_auth_switch);

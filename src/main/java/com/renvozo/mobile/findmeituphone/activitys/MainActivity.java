@@ -115,8 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void showOptionsDialog() {
 		String[] mSettingsOptions = getResources().getStringArray(R.array.settings_option);
 		final MeituAlertDialog dialog = new MeituAlertDialog(this);
-		ListView optionsListView = null;
-		optionsListView = dialog.setItems(mSettingsOptions);
+		ListView optionsListView = dialog.setItems(mSettingsOptions);
 		if(!isFinishing()){
 			dialog.show();
 		}

@@ -220,7 +220,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 }
                 return CloudHelper.getUserCentersInfo(access_token, context);
             } catch (Exception e) {
-                com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "GetUserCentersInfoTask-->Exception : " + e.getMessage());
+                Log.d(LOG_TAG + "GetUserCentersInfoTask-->Exception : " + e.getMessage());
                 return result;
             }
         }
@@ -670,9 +670,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 } catch ( Exception e ) {
                     result.setErrorCode(e.getMessage());
                     e.printStackTrace();
-                    com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "LoginTask():Exception is " + e.toString());
+                    Log.d(LOG_TAG + "LoginTask():Exception is " + e.toString());
                 }
-                com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "LoginTask():result.getErrorCode() is " + result.getErrorCode());
+                Log.d(LOG_TAG + "LoginTask():result.getErrorCode() is " + result.getErrorCode());
                 return result;
             }
 
@@ -686,7 +686,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     if (Utils.isMeituPhone(getContext( ))) {
                     	if (!TextUtils.isEmpty(mFindMeituFlagUtils.getAuthtoken()) ) {
                     		boolean ifOpenFindPhone = mFindMeituFlagUtils.getCurrentDeviceIsOpenFindPhone();
-                    		com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "LoginTask():ifOpenFindPhone is " + ifOpenFindPhone);
+                    		Log.d(LOG_TAG + "LoginTask():ifOpenFindPhone is " + ifOpenFindPhone);
                         	// When find-phone is open on this device, the push client ID is
                         	// unbound first, and closeFindMeitu runs only after that succeeds.
                         	// Otherwise the local close path runs at once.
@@ -724,7 +724,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         		if(!TextUtils.isEmpty(mFindMeituFlagUtils.getAuthtoken())){
         			ifOpenFindPhone = mFindMeituFlagUtils.getCurrentDeviceIsOpenFindPhone();
         		}
-        		com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "UnbindClientIdTask():ifOpenFindPhone is " + ifOpenFindPhone);
+        		Log.d(LOG_TAG + "UnbindClientIdTask():ifOpenFindPhone is " + ifOpenFindPhone);
                 // If find-phone is open on this device, the server must close it, with the typed
                 // password, before local state is wiped. Otherwise only local flags are reset and
                 // no request is made.
@@ -807,10 +807,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     			} catch (Exception e) {
     				result.setErrorCode(e.getMessage());
     				e.printStackTrace();
-    				com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG
+    				Log.d(LOG_TAG
     						+ "CloseFindMeituTask():Exception is " + e.toString());
     			}
-    			com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG
+    			Log.d(LOG_TAG
     					+ "CloseFindMeituTask():doInBackground--->close result is "
     					+ result.getErrorCode());
     			return result;
@@ -822,7 +822,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     				// The push-service stop broadcast is sent before exitOperation clears the
     				// token and flags, and only after the server confirmed the close.
     				Intent intentStopGetuiService = new Intent("android.intent.action.ACTION_MEITU_STOP_GETUI_SERVICE");
-					com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "stop master getui service send ACTION_STOP_GETUI_SERVICE");
+					Log.d(LOG_TAG + "stop master getui service send ACTION_STOP_GETUI_SERVICE");
 					getContext().sendBroadcast(intentStopGetuiService);
     					exitOperation();
     			} else {
@@ -858,7 +858,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     					if (!TextUtils.isEmpty(mFindMeituFlagUtils.getAuthtoken())) {
     						boolean ifOpenFindPhone = mFindMeituFlagUtils.getCurrentDeviceIsOpenFindPhone();
     						boolean ifFindPhoneOpen = mFindMeituFlagUtils.getIsExistOpenFindPhoneDevice( );
-    						com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "UnbindClientIdTask():ifOpenFindPhone is " + ifOpenFindPhone + "--ifFindPhoneOpen is --"+ ifFindPhoneOpen);
+    						Log.d(LOG_TAG + "UnbindClientIdTask():ifOpenFindPhone is " + ifOpenFindPhone + "--ifFindPhoneOpen is --"+ ifFindPhoneOpen);
     						String is_master;
     						// is_master is "1" only when this device has find-phone open and the
     						// open-device flag is also set. Any other combination sends "0".
@@ -882,7 +882,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     			} catch (Exception e) {
     				result.setErrorCode(e.getMessage());
     				e.printStackTrace();
-    				com.renvozo.mobile.findmeituphone.utils.Log.d(LOG_TAG + "UnbindClientIdTask():Exception is " + e.toString());
+    				Log.d(LOG_TAG + "UnbindClientIdTask():Exception is " + e.toString());
     			}
     			return result;
     		}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -160,10 +161,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mPassHint.setVisibility(View.GONE);
         mStrength = (TextView)findViewById(R.id.level);
         mStrengthHint = (TextView)findViewById(R.id.tips);
-        mDivider = (View)findViewById(R.id.div_pass);
-        mStrengthBar1 = (View)findViewById(R.id.bar1);
-        mStrengthBar2 = (View)findViewById(R.id.bar2);
-        mStrengthBar3 = (View)findViewById(R.id.bar3);
+        mDivider = findViewById(R.id.div_pass);
+        mStrengthBar1 = findViewById(R.id.bar1);
+        mStrengthBar2 = findViewById(R.id.bar2);
+        mStrengthBar3 = findViewById(R.id.bar3);
     }
 
     public void onDestroy() {
@@ -645,7 +646,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mStrengthHint.setText(R.string.password_strength_weak_tips);
                 mStrengthHint.setTextColor(getResources().getColor(
                         R.color.login_strength_weak_tips));
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mDivider.setBackground(new ColorDrawable(getResources()
                             .getColor(R.color.login_strength_weak_divider)));
                 } else {
@@ -653,28 +654,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             getResources().getColor(
                                     R.color.login_strength_weak_divider)));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar1.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_weak_full));
                 } else {
                     mStrengthBar1.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_weak_full));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar2.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_weak_empty));
                 } else {
                     mStrengthBar2.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_weak_empty));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar3.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_weak_empty));
                 } else {
                     mStrengthBar3.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_weak_empty));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPassHint.setBackground(new ColorDrawable(getResources()
                             .getColor(R.color.login_strength_weak_bg)));
                 } else {
@@ -690,7 +691,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mStrengthHint.setText(R.string.password_strength_normal_tips);
                 mStrengthHint.setTextColor(getResources().getColor(
                         R.color.login_strength_normal_tips));
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mDivider.setBackground(new ColorDrawable(getResources()
                             .getColor(R.color.login_strength_normal_divider)));
                 } else {
@@ -698,28 +699,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             getResources().getColor(
                                     R.color.login_strength_normal_divider)));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar1.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar1.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_normal_full));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar2.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar2.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_normal_full));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar3.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_normal_empty));
                 } else {
                     mStrengthBar3.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_normal_empty));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPassHint.setBackground(new ColorDrawable(getResources()
                             .getColor(R.color.login_strength_normal_bg)));
                 } else {
@@ -735,7 +736,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mStrengthHint.setText(R.string.password_strength_strong_tips);
                 mStrengthHint.setTextColor(getResources().getColor(
                         R.color.login_strength_normal_tips));
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mDivider.setBackground(new ColorDrawable(getResources()
                             .getColor(R.color.login_strength_normal_divider)));
                 } else {
@@ -743,28 +744,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             getResources().getColor(
                                     R.color.login_strength_normal_divider)));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar1.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar1.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_normal_full));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar2.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar2.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_normal_full));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar3.setBackground(getResources().getDrawable(
                             R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar3.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.pass_bar_normal_full));
                 }
-                if (Utils.getBuildSDKVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPassHint.setBackground(new ColorDrawable(getResources()
                             .getColor(R.color.login_strength_normal_bg)));
                 } else {

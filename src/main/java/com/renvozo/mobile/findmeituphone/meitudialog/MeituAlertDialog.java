@@ -57,7 +57,7 @@ public class MeituAlertDialog extends Dialog {
         mButtonPanelLinearLayout = (LinearLayout) findViewById(R.id.buttonPanel);
         // The title container is cast as a LinearLayout but kept as a plain View, since only its
         // visibility is ever changed.
-        mTitleContent = (LinearLayout) findViewById(R.id.title);
+        mTitleContent = findViewById(R.id.title);
     }
 
     /**

@@ -24,8 +24,7 @@ public class AccountUtils {
         boolean lFlag = true;
 
         if (Utils.isMeituPhone(pContext)) {
-            com.renvozo.mobile.findmeitu.application.FindMeituApplication lFindMeituApplication = new com.renvozo.mobile.findmeitu.application.FindMeituApplication();
-            lFindMeituApplication.getFindMeituFlagUtils();
+            FindMeituApplication lFindMeituApplication = new FindMeituApplication();
             if (lFindMeituApplication.getFindMeituFlagUtils() != null) {
                 if (TextUtils.isEmpty(lFindMeituApplication.getFindMeituFlagUtils().getAuthtoken())) {
                     lFlag = false;
@@ -134,7 +133,6 @@ public class AccountUtils {
         // non-empty auth token is present.
         String lUserName = "";
         FindMeituApplication lFindMeituApplication = new FindMeituApplication();
-        lFindMeituApplication.getFindMeituFlagUtils();
 
         if (Utils.isMeituPhone(pContext)) {
             if (lFindMeituApplication.getFindMeituFlagUtils() != null) {
@@ -161,7 +159,6 @@ public class AccountUtils {
         // only while the auth token is non-empty.
         String lUID = "";
         FindMeituApplication lFindMeituApplication = new FindMeituApplication();
-        lFindMeituApplication.getFindMeituFlagUtils();
 
         if (Utils.isMeituPhone(pContext)) {
             if (lFindMeituApplication.getFindMeituFlagUtils() != null) {

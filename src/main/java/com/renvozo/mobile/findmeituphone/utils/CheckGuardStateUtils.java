@@ -30,7 +30,7 @@ public class CheckGuardStateUtils {
     public static void saveLosePhoneGuardState(Context pContext, String isExistMasterDevice,
                                                String currentDeviceIsMasterDvice, String pLosePhoneType) {
         Log.d("CheckGuardStateUtils--->saveLosePhoneGuardState():" + isExistMasterDevice + ";" + currentDeviceIsMasterDvice);
-        com.renvozo.mobile.findmeitu.application.FindMeituApplication lFindMeituApplication = new FindMeituApplication();
+        FindMeituApplication lFindMeituApplication = new FindMeituApplication();
         FindMeituFlagUtils lFindMeituFlagUtils = lFindMeituApplication
                 .getFindMeituFlagUtils();
 
@@ -82,7 +82,7 @@ public class CheckGuardStateUtils {
      */
     public static void setIsExistMasterDevice(Context pContext, String isExistMasterDevice) {
         Log.d("CheckGuardStateUtils--->setIsExistMasterDevice():" + isExistMasterDevice);
-        com.renvozo.mobile.findmeitu.application.FindMeituApplication lFindMeituApplication = new FindMeituApplication();
+        FindMeituApplication lFindMeituApplication = new FindMeituApplication();
         FindMeituFlagUtils lFindMeituFlagUtils = lFindMeituApplication
                 .getFindMeituFlagUtils();
 
@@ -125,7 +125,7 @@ public class CheckGuardStateUtils {
      */
     public static void setCurrentDeviceIsMaster(Context pContext, String isCurrentDeviceMasterDevice) {
         Log.d("CheckGuardStateUtils--->setCurrentDeviceIsMaster():" + isCurrentDeviceMasterDevice);
-        com.renvozo.mobile.findmeitu.application.FindMeituApplication lFindMeituApplication = new FindMeituApplication();
+        FindMeituApplication lFindMeituApplication = new FindMeituApplication();
         FindMeituFlagUtils lFindMeituFlagUtils = lFindMeituApplication
                 .getFindMeituFlagUtils();
 

@@ -163,7 +163,7 @@ public class FindMeituFlagUtils {
         return mIFindMeituService;
     }
 
-    public void setUserName(java.lang.String value){
+    public void setUserName(String value){
         try {
             if(Utils.isMeituPhone(mContext) && mIFindMeituService != null){
                 mIFindMeituService.setUserName(value);
@@ -188,7 +188,7 @@ public class FindMeituFlagUtils {
             return "";
     }
 
-    public void setPassword(java.lang.String value){
+    public void setPassword(String value){
         try {
             if(Utils.isMeituPhone(mContext) && mIFindMeituService != null){
                 mIFindMeituService.setPassword(value);
@@ -209,7 +209,7 @@ public class FindMeituFlagUtils {
         return "";
     }
     
-    public void setLockPassword(java.lang.String value){
+    public void setLockPassword(String value){
         try {
             if(Utils.isMeituPhone(mContext) && mIFindMeituService != null){
                 mIFindMeituService.setLockPassword(value);
@@ -231,7 +231,7 @@ public class FindMeituFlagUtils {
         return "";
     }
 
-    public void setAuthtoken(java.lang.String value){
+    public void setAuthtoken(String value){
         try {
             if(Utils.isMeituPhone(mContext) && mIFindMeituService != null){
                 mIFindMeituService.setAuthtoken(value);
@@ -253,7 +253,7 @@ public class FindMeituFlagUtils {
         return "";
     }
     
-    public void setUid(java.lang.String value) {
+    public void setUid(String value) {
             try {
                 if (Utils.isMeituPhone(mContext) && mIFindMeituService != null) {
                     mIFindMeituService.setUid(value);
@@ -324,7 +324,7 @@ public class FindMeituFlagUtils {
         return false;
     }
     
-    public void setLoseDeviceName(java.lang.String value){
+    public void setLoseDeviceName(String value){
         try {
             if(Utils.isMeituPhone(mContext) && mIFindMeituService != null){
                 mIFindMeituService.setLoseDeviceName(value);

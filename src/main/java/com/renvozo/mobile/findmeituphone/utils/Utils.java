@@ -54,8 +54,7 @@ public final class Utils {
      * @return
      */
     public static String getDeviceMODEL(Context context) {
-        String MODEL = android.os.Build.MODEL;
-        return MODEL;
+        return Build.MODEL;
     }
 
     /**
@@ -64,7 +63,7 @@ public final class Utils {
      * @return
      */
     public static int getBuildSDKVersion() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
@@ -166,8 +165,7 @@ public final class Utils {
         String version = "";
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = null;
-            info = manager.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             version = info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,7 +286,7 @@ public final class Utils {
      */
     public static boolean isMeituM4(){
         // Both strings must match exactly, including case.
-        return TextUtils.equals(android.os.Build.MANUFACTURER,"Meitu") && TextUtils.equals(android.os.Build.MODEL,"Meitu M4");
+        return TextUtils.equals(Build.MANUFACTURER,"Meitu") && TextUtils.equals(Build.MODEL,"Meitu M4");
     }
     /**
      * 获取当前用户区域Country

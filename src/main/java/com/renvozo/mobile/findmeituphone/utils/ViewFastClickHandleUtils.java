@@ -37,7 +37,7 @@ public class ViewFastClickHandleUtils {
         if (mViewsLastClickTime == null || mViewsLastClickTime.containsKey(view.hashCode())) {
             mViewsLastClickTime = new HashMap<Integer, Long>();
         }
-        mViewsLastClickTime.put(view.hashCode(), new Long(mLastClickTime));
+        mViewsLastClickTime.put(view.hashCode(), mLastClickTime);
     }
     /**
      * 清掉绑定的view
