@@ -162,9 +162,9 @@ public class InitializePushService extends Service {
 						};
 						// The decision above runs later, when onServiceConnected is called on the
 						// main thread.
-						Intent intent1 = new Intent(ACTION_FINDMEITUFLAG);
-						intent1.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
-						mContext.bindService(intent1, mConn, Context.BIND_AUTO_CREATE);
+						Intent bindIntent = new Intent(ACTION_FINDMEITUFLAG);
+						bindIntent.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
+						mContext.bindService(bindIntent, mConn, Context.BIND_AUTO_CREATE);
 					}
 				} else {
 					// Devices that are not Meitu phones check the local account instead of the

@@ -9,11 +9,11 @@ public class InitializePushServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 启动InitializePushService
-		Intent LockServiceItent = new Intent();
+		Intent pushServiceIntent = new Intent();
 		// Explicit component and no extras, so InitializePushService takes its account-based
 		// branch.
-		LockServiceItent.setClass(context, InitializePushService.class);
-		context.startService(LockServiceItent);
+		pushServiceIntent.setClass(context, InitializePushService.class);
+		context.startService(pushServiceIntent);
 	}
 
 }

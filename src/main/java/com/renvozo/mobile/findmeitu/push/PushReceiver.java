@@ -47,30 +47,30 @@ public class PushReceiver extends BroadcastReceiver {
 				// Decoded with the platform default charset.
 				String data = new String(payload);
 
-				PushToSlaveResult pushrResult = new PushToSlaveResult();
-				pushrResult.parserStatusResponce(data);
+				PushToSlaveResult pushResult = new PushToSlaveResult();
+				pushResult.parserStatusResponce(data);
 				// 判断push 服务器返回的UID是否一致 一致则给slave 进行locate
-				if (TextUtils.equals(pushrResult.getUid(), AccountUtils.getLoginUID(context)) && AccountUtils.hasMeituAccount(context)) {
-					if (TextUtils.equals(pushrResult.getCmd(), "has_network")) {
+				if (TextUtils.equals(pushResult.getUid(), AccountUtils.getLoginUID(context)) && AccountUtils.hasMeituAccount(context)) {
+					if (TextUtils.equals(pushResult.getCmd(), "has_network")) {
 						Intent startService = new Intent(context, LocateService.class);
-						startService.putExtra("lng", pushrResult.getLng());
-						startService.putExtra("lat", pushrResult.getLat());
-						startService.putExtra("device_lose_name", pushrResult.getLoseDeviceName());
-						startService.putExtra("device_lose_time", pushrResult.getTimeStamp());
+						startService.putExtra("lng", pushResult.getLng());
+						startService.putExtra("lat", pushResult.getLat());
+						startService.putExtra("device_lose_name", pushResult.getLoseDeviceName());
+						startService.putExtra("device_lose_time", pushResult.getTimeStamp());
 						context.startService(startService);
-					} else if (TextUtils.equals(pushrResult.getCmd(), "change_sim")) {
+					} else if (TextUtils.equals(pushResult.getCmd(), "change_sim")) {
 						Intent changeSim = new Intent(context, LocateService.class);
 						changeSim.putExtra("change_sim", "change_sim");
-						changeSim.putExtra("change_sim_num", pushrResult.getSimPhone());
+						changeSim.putExtra("change_sim_num", pushResult.getSimPhone());
 						context.startService(changeSim);
 					} else {
 						if (mPushCallBack != null) {
-							mPushCallBack.pushBack(pushrResult);
+							mPushCallBack.pushBack(pushResult);
 						}
 					}
 
 				}
-				Log.d("PushReceiver--->onReceive(): pushrResult is :" + pushrResult.toString());
+				Log.d("PushReceiver--->onReceive(): pushResult is :" + pushResult.toString());
 				Log.d("PushReceiver--->onReceive():the push data is :" + data);
 			}
 			break;

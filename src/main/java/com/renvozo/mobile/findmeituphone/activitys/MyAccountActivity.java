@@ -295,10 +295,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             // an account, so the screen stays. Once the account is gone, push is stopped through
             // the "stop_push" extra, the login screen opens and this activity finishes.
             if (!AccountUtils.hasMeituAccount(getApplicationContext())) {
-                Intent remo = new Intent();
-                remo.putExtra("stop_push", "stop_push");
-                remo.setClass(MyAccountActivity.this, InitializePushService.class);
-                MyAccountActivity.this.startService(remo);
+                Intent stopPushIntent = new Intent();
+                stopPushIntent.putExtra("stop_push", "stop_push");
+                stopPushIntent.setClass(MyAccountActivity.this, InitializePushService.class);
+                MyAccountActivity.this.startService(stopPushIntent);
                 Intent intent = new Intent();
                 intent.setClass(MyAccountActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_FROM_BACKGROUND);

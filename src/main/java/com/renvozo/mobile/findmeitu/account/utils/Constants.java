@@ -242,8 +242,8 @@ public class Constants {
     // Error Code
     public static final int RESULT_FIELD_NOT_USABLE = 1;
     public static final int RESULT_FIELD_INVALID_FORMAT = 2;
-    public static final String error_code_20203 = "20203";
-    public static final String ERROR_NEED_GRACH_AUTH_CODE = "20124";
+    public static final String ERROR_ACCOUNT_BOUND_OTHER_DEVICE = "20203";
+    public static final String ERROR_NEED_GRAPH_AUTH_CODE = "20124";
 
     public static final String SERVICE_ID_FIND_DEVICE = "meitucloud";
     public static final String ACTION_LOGIN = "com.renvozo.mobile.mtsf.action.MEITU_ACCOUNT_LOGIN";
