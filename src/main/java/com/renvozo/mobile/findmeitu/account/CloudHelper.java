@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.renvozo.mobile.findmeitu.account.utils.CloudCoder;
+import com.renvozo.mobile.findmeitu.account.utils.Constants;
 import com.renvozo.mobile.findmeitu.account.utils.EasyMap;
 import com.renvozo.mobile.findmeitu.account.utils.SimpleRequest;
 import com.renvozo.mobile.findmeitu.exception.AccessDeniedException;
@@ -100,7 +101,7 @@ public final class CloudHelper {
         Log.d("loginContent = " + loginContent + "; errorCode = " + errorCode);
         if (null == loginContent) {
             // the server asks for a graphic captcha
-            if (TextUtils.equals(errorCode, "20124")) {
+            if (TextUtils.equals(errorCode, Constants.ERROR_NEED_GRAPH_AUTH_CODE)) {
                 throw new GetGraphAuthCodeException(error, errorCode);
             } else {
                 throw new Exception(errorCode);

@@ -3,6 +3,7 @@ package com.renvozo.mobile.findmeituphone.activitys;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class BaseActivity extends Activity {
 	public void setActionBarLayout(int resId) {
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
-			if (Utils.getBuildSDKVersion() < 19) {
+			if (Utils.getBuildSDKVersion() < Build.VERSION_CODES.KITKAT) {
 				actionBar.setBackgroundDrawable(getResources().getDrawable(
 						R.color.learn_find_meitu_cover));
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,6 +53,7 @@ import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
 import com.renvozo.mobile.findmeituphone.utils.CMDStatusUtils;
 import com.renvozo.mobile.findmeituphone.utils.CheckGuardStateUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
@@ -472,14 +474,14 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                 mTxtRingtoneView.setText(R.string.cmd_ring_stop);
                 // View.setBackground exists only from API 16; older releases need the deprecated
                 // setBackgroundDrawable.
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mRingButton.setBackground(getResources().getDrawable(R.drawable.main_page_unringtone_selector));
                 } else {
                     mRingButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_page_unringtone_selector));
                 }
             } else {
                 mTxtRingtoneView.setText(R.string.cmd_ring_begin);
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mRingButton.setBackground(getResources().getDrawable(R.drawable.main_page_ringtone_selector));
                 } else {
                     mRingButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_page_ringtone_selector));
@@ -490,14 +492,14 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
         if (mTxtLockView != null) {
             if (TextUtils.equals(CMDStatusUtils.getLockStatus(getApplication()), getString(R.string.cmd_unlock))) {
                 mTxtLockView.setText(R.string.cmd_unlock);
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mLockButton.setBackground(getResources().getDrawable(R.drawable.main_page_unlock_selector));
                 } else {
                     mLockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_page_unlock_selector));
                 }
             } else {
                 mTxtLockView.setText(R.string.cmd_lock);
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mLockButton.setBackground(getResources().getDrawable(R.drawable.main_page_lock_selector));
                 } else {
                     mLockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_page_lock_selector));
@@ -1486,13 +1488,13 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
             if (TextUtils.equals(statusResult.getNetworkStateCode(), context.getResources().getStringArray(R.array.device_state_code)[2])) {
                 // 离线遮罩层显示
                 // 更新图标信息
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mIconStateView.setBackground(getResources().getDrawable(R.drawable.icon_state_offline));
                 } else {
                     mIconStateView.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_state_offline));
                 }
                 // 背景色设置
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mLoadingFrameView.setBackground(getResources().getDrawable(R.drawable.background_loading_map));
                 } else {
                     mLoadingFrameView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_loading_map));
@@ -1513,13 +1515,13 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                 // 未上线状态，显示内容与离线一致
                 // 离线遮罩层显示
                 // 更新图标信息
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mIconStateView.setBackground(getResources().getDrawable(R.drawable.icon_state_offline));
                 } else {
                     mIconStateView.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_state_offline));
                 }
                 // 背景色设置
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mLoadingFrameView.setBackground(getResources().getDrawable(R.drawable.background_loading_map));
                 } else {
                     mLoadingFrameView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_loading_map));
@@ -1539,13 +1541,13 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                 // 在线状态（无地址信息）
                 // 遮罩层显示
                 // 更新图标信息
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mIconStateView.setBackground(getResources().getDrawable(R.drawable.icon_state_online));
                 } else {
                     mIconStateView.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_state_online));
                 }
                 // 背景色设置
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mLoadingFrameView.setBackground(getResources().getDrawable(R.drawable.background_loading_map));
                 } else {
                     mLoadingFrameView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_loading_map));
@@ -1567,13 +1569,13 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                 // 无地址信息显示异常
                 if ((TextUtils.isEmpty(statusResult.getPositionLastLat()) || TextUtils.isEmpty(statusResult.getPositionLastLng()))
                         && (TextUtils.isEmpty(statusResult.getPositionCurrentLat()) || TextUtils.isEmpty(statusResult.getPositionCurrentLng()))) {
-                    if (Utils.getBuildSDKVersion() >= 16) {
+                    if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                         mIconStateView.setBackground(getResources().getDrawable(R.drawable.icon_state_online));
                     } else {
                         mIconStateView.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_state_online));
                     }
                     // 背景色设置
-                    if (Utils.getBuildSDKVersion() >= 16) {
+                    if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                         mLoadingFrameView.setBackground(getResources().getDrawable(R.drawable.background_loading_map));
                     } else {
                         mLoadingFrameView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_loading_map));
@@ -1594,13 +1596,13 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                         // 无地址信息显示异常
                         Log.e(LOG_TAG + "online BAIDU_MAP_LOCATE_ERROR ...");
                         // 更新图标信息
-                        if (Utils.getBuildSDKVersion() >= 16) {
+                        if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                             mIconStateView.setBackground(getResources().getDrawable(R.drawable.icon_state_online));
                         } else {
                             mIconStateView.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_state_online));
                         }
                         // 背景色设置
-                        if (Utils.getBuildSDKVersion() >= 16) {
+                        if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                             mLoadingFrameView.setBackground(getResources().getDrawable(R.drawable.background_loading_map));
                         } else {
                             mLoadingFrameView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_loading_map));
@@ -1666,7 +1668,7 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                                 // 刷新地图位置
                                 showMapForLatLng(mCurrentLatLng);
                                 // 背景遮罩层隐藏
-                                if (Utils.getBuildSDKVersion() >= 16) {
+                                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                                     mLoadingFrameView.setBackground(null);
                                 } else {
                                     mLoadingFrameView.setBackgroundDrawable(null);
@@ -1706,7 +1708,7 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                         FindMeituActivity.this.finish();
                         Intent intent = new Intent();
                         intent.setClass(FindMeituActivity.this, LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent.addFlags(Constant.FLAG_USER_OTHER_ACCOUNT);
                         FindMeituActivity.this.startActivity(intent);
                     }
                 });

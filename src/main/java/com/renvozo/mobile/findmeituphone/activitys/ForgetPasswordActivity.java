@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import com.renvozo.mobile.findmeitu.data.CommonResult;
 import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.TimeCounterUtil;
@@ -117,7 +119,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
         mAcquireAuthCode = (Button)findViewById(R.id.acquire_auth_code);
         mAcquireAuthCode.setOnClickListener(this);
-        mTimeCounter = new TimeCounterUtil<Button>(60000, 1000, this.mAcquireAuthCode, this);
+        mTimeCounter = new TimeCounterUtil<Button>(TimeCounterUtil.DEFAULT_COUNTDOWN_TIME, TimeCounterUtil.DEFAULT_TIME_INTERVAL, this.mAcquireAuthCode, this);
 
         // 如果输入框已经是正确的手机号码，则允许获取验证码
         if (Utils.isMobileNO(phone)) {
@@ -200,7 +202,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Constant.FLAG_FINDMEITU);
             startActivity(intent);
         }
 
@@ -314,7 +316,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Constant.FLAG_FINDMEITU);
             startActivity(intent);
         }
 
@@ -703,7 +705,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
                 mStrengthHint.setText(R.string.password_strength_weak_tips);
                 mStrengthHint.setTextColor(getResources().getColor(R.color.login_strength_weak_tips));
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mDivider.setBackground(new ColorDrawable(
                             getResources().getColor(R.color.login_strength_weak_divider)));
                 } else {
@@ -711,25 +713,25 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
                             R.color.login_strength_weak_divider)));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar1.setBackground(getResources().getDrawable(R.drawable.pass_bar_weak_full));
                 } else {
                     mStrengthBar1.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_weak_full));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar2.setBackground(getResources().getDrawable(R.drawable.pass_bar_weak_empty));
                 } else {
                     mStrengthBar2.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_weak_empty));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar3.setBackground(getResources().getDrawable(R.drawable.pass_bar_weak_empty));
                 } else {
                     mStrengthBar3.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_weak_empty));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPassHint.setBackground(new ColorDrawable(getResources().getColor(R.color.login_strength_weak_bg)));
                 } else {
                     mPassHint.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
@@ -746,7 +748,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
                 mStrengthHint.setText(R.string.password_strength_normal_tips);
                 mStrengthHint.setTextColor(getResources().getColor(R.color.login_strength_normal_tips));
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mDivider.setBackground(new ColorDrawable(getResources().getColor(
                             R.color.login_strength_normal_divider)));
                 } else {
@@ -754,25 +756,25 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
                             R.color.login_strength_normal_divider)));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar1.setBackground(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar1.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar2.setBackground(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar2.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar3.setBackground(getResources().getDrawable(R.drawable.pass_bar_normal_empty));
                 } else {
                     mStrengthBar3.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_normal_empty));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPassHint
                             .setBackground(new ColorDrawable(getResources().getColor(R.color.login_strength_normal_bg)));
                 } else {
@@ -790,7 +792,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
                 mStrengthHint.setText(R.string.password_strength_strong_tips);
                 mStrengthHint.setTextColor(getResources().getColor(R.color.login_strength_normal_tips));
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mDivider.setBackground(new ColorDrawable(getResources().getColor(
                             R.color.login_strength_normal_divider)));
                 } else {
@@ -798,25 +800,25 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
                             R.color.login_strength_normal_divider)));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar1.setBackground(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar1.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar2.setBackground(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar2.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStrengthBar3.setBackground(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 } else {
                     mStrengthBar3.setBackgroundDrawable(getResources().getDrawable(R.drawable.pass_bar_normal_full));
                 }
 
-                if (Utils.getBuildSDKVersion() >= 16) {
+                if (Utils.getBuildSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     mPassHint
                             .setBackground(new ColorDrawable(getResources().getColor(R.color.login_strength_normal_bg)));
                 } else {

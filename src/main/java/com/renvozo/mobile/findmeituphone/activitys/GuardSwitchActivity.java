@@ -26,10 +26,12 @@ import android.widget.TextView;
 import com.renvozo.findmeitu.service.IFindMeituService;
 import com.renvozo.mobile.findmeitu.account.AccountInfo;
 import com.renvozo.mobile.findmeitu.account.CloudHelper;
+import com.renvozo.mobile.findmeitu.account.utils.Constants;
 import com.renvozo.mobile.findmeitu.data.CommonResult;
 import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
@@ -112,8 +114,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 			mTitle.setText(R.string.guard_meitu_phone);
 		}
 		if(mBack != null){
-			// 0 is View.VISIBLE.
-			mBack.setVisibility(0);
+			mBack.setVisibility(View.VISIBLE);
 			mBack.setOnClickListener(this);
 		}
 	}
@@ -439,7 +440,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 			checkUserAuthentication();
 		}else{
 			Intent intent = new Intent();
-			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.addFlags(Constant.FLAG_SELFGUARD);
 			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
 		}
@@ -809,7 +810,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 				});
 			} else {
 				// Error code returned when the account is already bound to another device
-				if (TextUtils.equals("20203", result.getErrorCode())) {
+				if (TextUtils.equals(Constants.ERROR_ACCOUNT_BOUND_OTHER_DEVICE, result.getErrorCode())) {
 					dialog.addTextView(getString(R.string.account_has_bound_other_device), true);
 					// The negative button lets the user sign in with a different account instead.
 					dialog.setNegativeButton(getString(R.string.dialog_other_account), new View.OnClickListener() {
@@ -818,7 +819,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 							dialog.dismiss();
 							Intent intent = new Intent();
 							intent.setClass(GuardSwitchActivity.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							intent.addFlags(Constant.FLAG_USER_OTHER_ACCOUNT);
 							startActivity(intent);
 						}
 					});

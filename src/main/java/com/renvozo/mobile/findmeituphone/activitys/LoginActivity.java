@@ -25,12 +25,14 @@ import com.renvozo.findmeitu.service.IFindMeituService;
 import com.renvozo.mobile.findmeitu.account.AccountInfo;
 import com.renvozo.mobile.findmeitu.account.CloudHelper;
 import com.renvozo.mobile.findmeitu.account.MetaLoginData;
+import com.renvozo.mobile.findmeitu.account.utils.Constants;
 import com.renvozo.mobile.findmeitu.data.CommonResult;
 import com.renvozo.mobile.findmeitu.exception.GetGraphAuthCodeException;
 import com.renvozo.mobile.findmeitu.push.InitializePushService;
 import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
@@ -326,8 +328,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 			Log.d(LOG_TAG + "mFlag is " + mFlag);
 			switch (mFlag) {
-			case 1:
-			case 3: {
+			case Constant.FLAG_FINDMEITU:
+			case Constant.FLAG_USER_OTHER_ACCOUNT: {
 				boolean isFindMeituOpen = mAccountInfo.getIfFindOpen();
 				// 保存当前是否已开启找美图
 				mFindMeituFlagUtils.setGuardState(isFindMeituOpen);
@@ -364,13 +366,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 				break;
-			case 2: {
+			case Constant.FLAG_SELFGUARD: {
 				// 开启
 				OpenFindMeituTask task = new OpenFindMeituTask(mAccountInfo);
 				task.execute();
 			}
 				break;
-			case 4:
+			case Constant.FLAG_MY_ACCOUNT:
 				// 我的账户
 				this.finish();
 				it = new Intent();
@@ -393,7 +395,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							if (TextUtils.equals(errorCode, "20124")) {
+							if (TextUtils.equals(errorCode, Constants.ERROR_NEED_GRAPH_AUTH_CODE)) {
 								mGraphAuthCodeEditText.setText(null);
 								dialog.dismiss();
 								mGraphAuthCodeEditText.requestFocus();
@@ -756,7 +758,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				});
 
 			} else {
-				 if(TextUtils.equals("20203", result.getErrorCode())) {
+				 if(TextUtils.equals(Constants.ERROR_ACCOUNT_BOUND_OTHER_DEVICE, result.getErrorCode())) {
 					 
 					 dialog.addTextView(getString(R.string.account_has_bound_other_device), true);
 					 dialog.setPositiveButton(getApplication().getString(R.string.meitu_common_ok), new OnClickListener() {
@@ -773,7 +775,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							mFlag = 3;
+							mFlag = Constant.FLAG_USER_OTHER_ACCOUNT;
 							setViewsEnabled(true);
 							mAccount.setText("");
 							mPassword.setText("");

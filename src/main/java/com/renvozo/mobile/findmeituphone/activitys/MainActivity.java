@@ -23,6 +23,7 @@ import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
 import com.renvozo.mobile.findmeituphone.utils.CheckGuardStateUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.PermissionUtils;
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}else{
 						intent = new Intent();
 						intent.setClass(MainActivity.this, LoginActivity.class);
-						intent.addFlags(4);
+						intent.addFlags(Constant.FLAG_MY_ACCOUNT);
 						startActivity(intent);
 					}
 					dialog.dismiss();
@@ -202,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}else{
 					intent = new Intent();
 					intent.setClass(this, LoginActivity.class);
-					intent.addFlags(1);
+					intent.addFlags(Constant.FLAG_FINDMEITU);
 					startActivity(intent);
 				}
 			}else{
@@ -210,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				if(TextUtils.isEmpty(AccountUtils.getLoginTokenNotMeitu(getApplication()))){
 					intent = new Intent();
 					intent.setClass(this, LoginActivity.class);
-					intent.addFlags(1);
+					intent.addFlags(Constant.FLAG_FINDMEITU);
 					startActivity(intent);
 				}else{
 					intent = new Intent();
@@ -348,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						dialog.dismiss();
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, LoginActivity.class);
-						intent.addFlags(3);
+						intent.addFlags(Constant.FLAG_USER_OTHER_ACCOUNT);
 						MainActivity.this.startActivity(intent);
 					}
 				});

@@ -24,6 +24,7 @@ import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
 import com.renvozo.mobile.findmeituphone.utils.CMDStatusUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
@@ -301,7 +302,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 MyAccountActivity.this.startService(stopPushIntent);
                 Intent intent = new Intent();
                 intent.setClass(MyAccountActivity.this, LoginActivity.class);
-                intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
+                intent.addFlags(Constant.FLAG_MY_ACCOUNT);
                 MyAccountActivity.this.startActivity(intent);
                 MyAccountActivity.this.finish();
             }

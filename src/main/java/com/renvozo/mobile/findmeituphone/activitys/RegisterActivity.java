@@ -24,6 +24,7 @@ import com.renvozo.mobile.findmeitu.data.CommonResult;
 import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.TimeCounterUtil;
@@ -126,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mAcquireAuthCode = (Button)findViewById(R.id.acquire_auth_code);
         mAcquireAuthCode.setOnClickListener(this);
-        mTimeCounter = new TimeCounterUtil<Button>(60000L, 1000L, mAcquireAuthCode,
+        mTimeCounter = new TimeCounterUtil<Button>(TimeCounterUtil.DEFAULT_COUNTDOWN_TIME, TimeCounterUtil.DEFAULT_TIME_INTERVAL, mAcquireAuthCode,
                 this);
 
         mFinish = (Button)findViewById(R.id.finish);
@@ -192,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             finish();
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Constant.FLAG_FINDMEITU);
             startActivity(intent);
         }
         if (!Utils.isNetworkConnected(this)) {
@@ -528,11 +529,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Constant.FLAG_FINDMEITU);
             startActivity(intent);
         }
         return super.onKeyDown(keyCode, event);

@@ -44,7 +44,7 @@ public final class Utils {
      */
     public static boolean isMeituPhone(Context context) {
         // Requires API 19 or higher and the exact Meitu M4 manufacturer and model strings.
-        return (getBuildSDKVersion() >= 19) && (isMeituM4());
+        return (getBuildSDKVersion() >= Build.VERSION_CODES.KITKAT) && (isMeituM4());
     }
 
     /**

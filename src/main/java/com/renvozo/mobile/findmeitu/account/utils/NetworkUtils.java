@@ -211,7 +211,7 @@ public class NetworkUtils {
                 }
                 execute = getHttpClient().execute(httpPost);
 
-                if (execute.getStatusLine().getStatusCode() == 200) {
+                if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     resp = EntityUtils.toString(execute.getEntity());
                     Log.w(TAG, "resp = " + resp);
                 }
@@ -237,7 +237,7 @@ public class NetworkUtils {
                 execute = getHttpClient().execute(httpGet);
                 int status = execute.getStatusLine().getStatusCode();
                 Log.w(TAG, "status = " + status);
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     resp = EntityUtils.toString(execute.getEntity());
                     Log.w(TAG, "resp = " + resp);
                 }
