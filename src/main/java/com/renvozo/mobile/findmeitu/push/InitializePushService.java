@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.igexin.sdk.PushManager;
 import com.renvozo.findmeitu.service.IFindMeituService;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.FindMeituFlagUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
@@ -74,14 +75,14 @@ public class InitializePushService extends Service {
 		if (intent != null) {
 			// Extras are tested in order: start_push, then stop_push, then the account-based
 			// decision. Only the first match runs.
-			if (TextUtils.equals(intent.getStringExtra("start_push"), "start_push")) {
+			if (TextUtils.equals(intent.getStringExtra(Constant.START_PUSH), Constant.START_PUSH)) {
 				Log.d(LOG_TAG + "start push is getui turn on ? " + PushManager.getInstance().isPushTurnedOn(this.getApplicationContext()));
 				if (PushManager.getInstance().isPushTurnedOn(this.getApplicationContext())) {
 				} else {
 					Log.d(LOG_TAG + "open slave push ...");
 					PushManager.getInstance().initialize(this.getApplicationContext());
 				}
-			} else if (TextUtils.equals(intent.getStringExtra("stop_push"), "stop_push")) {
+			} else if (TextUtils.equals(intent.getStringExtra(Constant.STOP_PUSH), Constant.STOP_PUSH)) {
 				Log.d(LOG_TAG + "stop push is getui turn on ? " + PushManager.getInstance().isPushTurnedOn(this.getApplicationContext()));
 				if (PushManager.getInstance().isPushTurnedOn(this.getApplicationContext())) {
 					// Push is stopped only once a client ID has been stored by the SDK callback.

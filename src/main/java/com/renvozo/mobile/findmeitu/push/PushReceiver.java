@@ -51,17 +51,17 @@ public class PushReceiver extends BroadcastReceiver {
 				pushResult.parserStatusResponce(data);
 				// 判断push 服务器返回的UID是否一致 一致则给slave 进行locate
 				if (TextUtils.equals(pushResult.getUid(), AccountUtils.getLoginUID(context)) && AccountUtils.hasMeituAccount(context)) {
-					if (TextUtils.equals(pushResult.getCmd(), "has_network")) {
+					if (TextUtils.equals(pushResult.getCmd(), PushToSlaveResult.CMD_HAS_NETWORK)) {
 						Intent startService = new Intent(context, LocateService.class);
-						startService.putExtra("lng", pushResult.getLng());
-						startService.putExtra("lat", pushResult.getLat());
-						startService.putExtra("device_lose_name", pushResult.getLoseDeviceName());
-						startService.putExtra("device_lose_time", pushResult.getTimeStamp());
+						startService.putExtra(LocateService.LNG, pushResult.getLng());
+						startService.putExtra(LocateService.LAT, pushResult.getLat());
+						startService.putExtra(LocateService.LOSE_DEVICE_NAME, pushResult.getLoseDeviceName());
+						startService.putExtra(LocateService.LOSE_DEVICE_TIME, pushResult.getTimeStamp());
 						context.startService(startService);
-					} else if (TextUtils.equals(pushResult.getCmd(), "change_sim")) {
+					} else if (TextUtils.equals(pushResult.getCmd(), PushToSlaveResult.CMD_CHANGE_SIM)) {
 						Intent changeSim = new Intent(context, LocateService.class);
-						changeSim.putExtra("change_sim", "change_sim");
-						changeSim.putExtra("change_sim_num", pushResult.getSimPhone());
+						changeSim.putExtra(LocateService.CHANGE_SIM, LocateService.CHANGE_SIM);
+						changeSim.putExtra(LocateService.CHANGE_SIM_NUM, pushResult.getSimPhone());
 						context.startService(changeSim);
 					} else {
 						if (mPushCallBack != null) {
@@ -100,9 +100,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Utils.saveCID(context, client_id);
 		if (changed) {
 			Intent startService = new Intent(context, UpdateClientIdService.class);
-			// The extra key is spelled "cliend_id", and UpdateClientIdService must read that exact
-			// key.
-			startService.putExtra("cliend_id", client_id);
+			startService.putExtra(UpdateClientIdService.CLINET_ID, client_id);
 			context.startService(startService);
 		}
 	}

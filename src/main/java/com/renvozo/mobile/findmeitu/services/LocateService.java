@@ -99,7 +99,7 @@ public class LocateService extends Service implements OnGetGeoCoderResultListene
             }
         }
 
-        if (TextUtils.equals(intent.getStringExtra(CHANGE_SIM), "change_sim")) {
+        if (TextUtils.equals(intent.getStringExtra(CHANGE_SIM), CHANGE_SIM)) {
             Log.d(LOG_TAG + "has change sim --" + intent.getStringExtra(CHANGE_SIM_NUM));
             if (TextUtils.isEmpty(Utils.getLosePhoneType(getApplication()))) {
                 notifyLosePhoneStateChange(getApplication(), String.format(

@@ -63,7 +63,7 @@ public class UpdateClientIdService extends Service{
     private void registerFindMeituUtilsBoundOkBroadcast() {
         mBoundOkReceiver = new BoundFindMeituUtilsOk();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.renvozo.mobile.findmeitu.action.findmeitu_utils_bound_ok");
+        filter.addAction(FindMeituFlagUtils.ACTION_FINDMEITU_UTILS_BOUND_OK);
         registerReceiver(mBoundOkReceiver, filter);
     }
 

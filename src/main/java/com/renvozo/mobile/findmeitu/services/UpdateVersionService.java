@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.renvozo.mobile.findmeitu.data.UpdateVersionConstant;
 import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.utils.FileUtils;
 import com.renvozo.mobile.findmeituphone.utils.Log;
@@ -55,8 +56,8 @@ public class UpdateVersionService extends Service {
         if (intent == null) {
             return START_REDELIVER_INTENT;
         }
-        mAppName = intent.getStringExtra("app_name");
-        mDownUrl = intent.getStringExtra("app_download_url");
+        mAppName = intent.getStringExtra(UpdateVersionConstant.APP_NAME);
+        mDownUrl = intent.getStringExtra(UpdateVersionConstant.APP_DOWNLOAD_URL);
         // 创建视图并下载
         FileUtils.createFileIfNotExist(mAppName);
         createNotification();
@@ -128,7 +129,7 @@ public class UpdateVersionService extends Service {
         // 自定义通知栏样式
         mContentView = new RemoteViews(getPackageName(), R.layout.update_app_notification_item);
         mContentView.setTextViewText(R.id.notificationTitle, getString(R.string.app_downloading));
-        mContentView.setTextViewText(R.id.notificationPercent, "0%");
+        mContentView.setTextViewText(R.id.notificationPercent, UpdateVersionConstant.APP_DOWNLOAD_PERCENT_ONSTART);
         mContentView.setProgressBar(R.id.notificationProgress, 100, 0, false);
         mNotification.contentView = mContentView;
         // 发出通知

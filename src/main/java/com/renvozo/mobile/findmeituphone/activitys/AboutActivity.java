@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renvozo.mobile.findmeitu.account.CloudHelper;
 import com.renvozo.mobile.findmeitu.data.CheckVersionResult;
+import com.renvozo.mobile.findmeitu.data.UpdateVersionConstant;
 import com.renvozo.mobile.findmeitu.services.UpdateVersionService;
 import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
@@ -181,9 +182,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 								Intent intent = new Intent();
 								intent.setClass(AboutActivity.this,
 										UpdateVersionService.class);
-								intent.putExtra("app_download_url",
+								intent.putExtra(UpdateVersionConstant.APP_DOWNLOAD_URL,
 										mCheckVersionResult.getUrl());
-								intent.putExtra("app_name", "findmeituphone.apk");
+								intent.putExtra(UpdateVersionConstant.APP_NAME, UpdateVersionConstant.MY_APP_NAME);
 								startService(intent);
 							}
 						} else {

@@ -150,7 +150,7 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
             Bundle mBundle = new Bundle();
             mBundle.putString("cmd", result.getCmd());
             // 如果当前设备已经开启了“查找手机”功能，则不处理“换卡”状态的指令回复。
-            if (TextUtils.equals(result.getCmd(), "change_sim")) {
+            if (TextUtils.equals(result.getCmd(), PushToSlaveResult.CMD_CHANGE_SIM)) {
                 if (mFindMeituFlagUtils != null && mFindMeituFlagUtils.getCurrentDeviceIsOpenFindPhone()) {
                     return;
                 }
@@ -199,17 +199,17 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
 
             private void handleRespCMD(String cmd, String timeStamp, String sim_phone) {
                 // 处理锁定指令回复
-                if (TextUtils.equals(cmd, "is_locked")) {
+                if (TextUtils.equals(cmd, PushToSlaveResult.CMD_IS_LOCKED)) {
                     CMDStatusUtils.saveLockStatus(getApplication(), FindMeituActivity.this.getString(R.string.cmd_unlock));
                     updateCMDViewStatus();
-                } else if (TextUtils.equals(cmd, "is_unlocked")) {
+                } else if (TextUtils.equals(cmd, PushToSlaveResult.CMD_IS_UNLOCKED)) {
                     CMDStatusUtils.saveLockStatus(getApplication(), FindMeituActivity.this.getString(R.string.cmd_lock));
                     updateCMDViewStatus();
-                } else if (TextUtils.equals(cmd, "is_alarming")) {
+                } else if (TextUtils.equals(cmd, PushToSlaveResult.CMD_IS_ALARMING)) {
                     // 处理播放指令回复
                     CMDStatusUtils.saveAlarmingStatus(getApplication(), FindMeituActivity.this.getString(R.string.cmd_ring_stop));
                     updateCMDViewStatus();
-                } else if (TextUtils.equals(cmd, "is_unalarmed")) {
+                } else if (TextUtils.equals(cmd, PushToSlaveResult.CMD_IS_UNALARMED)) {
                     CMDStatusUtils.saveAlarmingStatus(getApplication(), FindMeituActivity.this.getString(R.string.cmd_ring_begin));
                     updateCMDViewStatus();
                 }
@@ -302,7 +302,7 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
                 // the setViewsEnabled(true) below is undone until that task's reply arrives.
                 getGeo();
                 mRefreshLocation.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.refresh_map_anim));
-                sendCMD(getApplication(), "get_position", "", "");
+                sendCMD(getApplication(), Constant.CMD_GET_POSITION, "", "");
                 setViewsEnabled(true);
                 break;
             // 响铃
@@ -439,7 +439,7 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
 
         // 启动Push服务
         Intent startPushIntent = new Intent();
-        startPushIntent.putExtra("start_push", "start_push");
+        startPushIntent.putExtra(Constant.START_PUSH, Constant.START_PUSH);
         startPushIntent.setClass(FindMeituActivity.this, InitializePushService.class);
         startService(startPushIntent);
         // 开始定位

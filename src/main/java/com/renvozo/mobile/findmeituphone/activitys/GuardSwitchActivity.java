@@ -377,7 +377,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 				if (!result.isError()) {
 					// On success, the push service is told to stop as soon as the result arrives,
 					// before the user confirms.
-					Intent intentMaster = new Intent("android.intent.action.ACTION_MEITU_STOP_GETUI_SERVICE");
+					Intent intentMaster = new Intent(Constant.ACTION_STOP_GETUI_SERVICE);
 					Log.d(LOG_TAG + "stop master getui service send ACTION_STOP_GETUI_SERVICE");
 					getContext().sendBroadcast(intentMaster);
 					dialog.addTextView(mContext.getString(R.string.self_guard_un_opened), true);
@@ -744,7 +744,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 					
 					// The service is bound by action string. BIND_AUTO_CREATE starts it if it is
 					// not running.
-					Intent intentService = new Intent("android.intent.action.FindMeituFlagService");
+					Intent intentService = new Intent(FindMeituFlagUtils.ACTION_FINDMEITUFLAG);
 					intentService.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
 					if (bindService(intentService, mConn, BIND_AUTO_CREATE)) {
 						try {
@@ -780,7 +780,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 			// whether or not the user taps OK.
 			if(!result.isError()){
 				Log.d(LOG_TAG + "start master getui service send ACTION_START_GETUI_SERVICE");
-				Intent intentMaster = new Intent("android.intent.action.ACTION_MEITU_START_GETUI_SERVICE");
+				Intent intentMaster = new Intent(Constant.ACTION_START_GETUI_SERVICE);
 				sendBroadcast(intentMaster);
 			}
 			if (!isFinishing() && mLoadProress != null) {
@@ -884,7 +884,7 @@ public class GuardSwitchActivity extends BaseActivity implements OnClickListener
 		@Override
 		protected void onPostExecute(CommonResult result) {
 			if(!result.isError()){
-				Intent intentMaster = new Intent("android.intent.action.ACTION_MEITU_START_GETUI_SERVICE");
+				Intent intentMaster = new Intent(Constant.ACTION_START_GETUI_SERVICE);
 				Log.d(LOG_TAG + "start master getui service send ACTION_START_GETUI_SERVICE");
 				sendBroadcast(intentMaster);
 			}

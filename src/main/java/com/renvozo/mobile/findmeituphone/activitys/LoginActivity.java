@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (mAccountInfo != null) {
 			// start push service
 			it = new Intent();
-			it.putExtra("start_push", "start_push");
+			it.putExtra(Constant.START_PUSH, Constant.START_PUSH);
 			it.setClass(LoginActivity.this, InitializePushService.class);
 			startService(it);
 			
@@ -681,7 +681,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						};
 
 						Intent intent = new Intent(
-								"android.intent.action.FindMeituFlagService");
+								FindMeituFlagUtils.ACTION_FINDMEITUFLAG);
 						intent.setPackage(FindMeituFlagUtils.PACKAGE_FINDMEITUFLAG);
 						if (LoginActivity.this.bindService(intent, mConn,
 								Context.BIND_AUTO_CREATE)) {
@@ -727,7 +727,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		protected void onPostExecute(CommonResult result) {
 			
 			if(!result.isError()) {
-				Intent it = new Intent("android.intent.action.ACTION_MEITU_START_GETUI_SERVICE");
+				Intent it = new Intent(Constant.ACTION_START_GETUI_SERVICE);
 				Log.d("LoginActivity--->start master getui service send ACTION_START_GETUI_SERVICE");
 				LoginActivity.this.sendBroadcast(it);
 			}
@@ -846,7 +846,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		protected void onPostExecute(CommonResult result) {
 			
 			if(!result.isError()) {
-				Intent it = new Intent("android.intent.action.ACTION_MEITU_START_GETUI_SERVICE");
+				Intent it = new Intent(Constant.ACTION_START_GETUI_SERVICE);
 				Log.d("LoginActivity--->start master getui service send ACTION_START_GETUI_SERVICE");
 				LoginActivity.this.sendBroadcast(it);
 			}

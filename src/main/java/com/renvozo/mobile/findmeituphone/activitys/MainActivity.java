@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvozo.mobile.findmeitu.push.InitializePushService;
+import com.renvozo.mobile.findmeitu.services.CheckGuardStateService;
 import com.renvozo.mobile.findmeituphone.R;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.AccountUtils;
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The push service is started only when an account exists.
 		if(AccountUtils.hasMeituAccount(this)){
 			Intent startService = new Intent();
-			startService.putExtra("start_push", "start_push");
+			startService.putExtra(Constant.START_PUSH, Constant.START_PUSH);
 			startService.setClass(this, InitializePushService.class);
 			startService(startService);
 		}
@@ -224,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			intent = new Intent();
 			intent.setClass(this, GuardSwitchActivity.class);
 			// Passes the current guard flag so the next screen opens in a matching state.
-			intent.putExtra("is_guard_opened", mFindMeituFlagUtils.getGuardState());
+			intent.putExtra(Constant.IS_GUARD_OPENED, mFindMeituFlagUtils.getGuardState());
 			startActivity(intent);
 			break;
 		case R.id.learn_meitu:
@@ -376,7 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void registerCheckGuardStateBroadcast(){
 		mFindMeituCheckOkBroadcast = new FindMeituCheckOkBroadcast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.renvozo.mobile.findmeitu.action.checkStateOk");
+		filter.addAction(CheckGuardStateService.ACTION_CHECK_STATE_OK);
 		registerReceiver(mFindMeituCheckOkBroadcast, filter);
 	}
 	
@@ -396,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void registerFindMeituUtilsBoundOkBroadcast(){
 		mBoundFindMeituUtilsOk = new BoundFindMeituUtilsOk();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.renvozo.mobile.findmeitu.action.findmeitu_utils_bound_ok");
+		filter.addAction(FindMeituFlagUtils.ACTION_FINDMEITU_UTILS_BOUND_OK);
 		registerReceiver(mBoundFindMeituUtilsOk, filter);
 	}
     

@@ -297,7 +297,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             // the "stop_push" extra, the login screen opens and this activity finishes.
             if (!AccountUtils.hasMeituAccount(getApplicationContext())) {
                 Intent stopPushIntent = new Intent();
-                stopPushIntent.putExtra("stop_push", "stop_push");
+                stopPushIntent.putExtra(Constant.STOP_PUSH, Constant.STOP_PUSH);
                 stopPushIntent.setClass(MyAccountActivity.this, InitializePushService.class);
                 MyAccountActivity.this.startService(stopPushIntent);
                 Intent intent = new Intent();
@@ -822,7 +822,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     			if (!result.isError()) {
     				// The push-service stop broadcast is sent before exitOperation clears the
     				// token and flags, and only after the server confirmed the close.
-    				Intent intentStopGetuiService = new Intent("android.intent.action.ACTION_MEITU_STOP_GETUI_SERVICE");
+    				Intent intentStopGetuiService = new Intent(Constant.ACTION_STOP_GETUI_SERVICE);
 					Log.d(LOG_TAG + "stop master getui service send ACTION_STOP_GETUI_SERVICE");
 					getContext().sendBroadcast(intentStopGetuiService);
     					exitOperation();

@@ -286,7 +286,7 @@ public final class Utils {
      */
     public static boolean isMeituM4(){
         // Both strings must match exactly, including case.
-        return TextUtils.equals(Build.MANUFACTURER,"Meitu") && TextUtils.equals(Build.MODEL,"Meitu M4");
+        return TextUtils.equals(Build.MANUFACTURER, Constant.MEITU_MANUFACTURER) && TextUtils.equals(Build.MODEL, Constant.MEITU_MODEL_M4);
     }
     /**
      * 获取当前用户区域Country
