@@ -333,6 +333,6 @@ public class BackgroundJobsTest extends AppRun {
         dialog.mNegativeButton.performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(3, login.getFlags());
+        assertEquals(Constant.FLAG_USER_OTHER_ACCOUNT, login.getFlags());
     }
 }

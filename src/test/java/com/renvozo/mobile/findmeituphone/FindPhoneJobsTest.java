@@ -27,6 +27,7 @@ import com.renvozo.mobile.findmeituphone.activitys.MainActivity;
 import com.renvozo.mobile.findmeituphone.activitys.StatusActivity;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
 import com.renvozo.mobile.findmeituphone.utils.CMDStatusUtils;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
 
 import org.junit.After;
@@ -104,7 +105,7 @@ public class FindPhoneJobsTest extends AppRun {
         guard.findViewById(R.id.guard_meitu).performClick();
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(2, login.getFlags());
+        assertEquals(Constant.FLAG_SELFGUARD, login.getFlags());
 
         loggedIn();
         guard = guardSwitch();

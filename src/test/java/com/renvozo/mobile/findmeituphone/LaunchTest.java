@@ -21,6 +21,7 @@ import com.renvozo.mobile.findmeituphone.activitys.MyAccountActivity;
 import com.renvozo.mobile.findmeituphone.activitys.RegisterActivity;
 import com.renvozo.mobile.findmeituphone.activitys.StatusActivity;
 import com.renvozo.mobile.findmeituphone.meitudialog.MeituAlertDialog;
+import com.renvozo.mobile.findmeituphone.utils.Constant;
 import com.renvozo.mobile.findmeituphone.utils.PermissionUtils;
 import com.renvozo.mobile.findmeituphone.utils.Utils;
 
@@ -165,7 +166,7 @@ public class LaunchTest extends AppRun {
         main.findViewById(R.id.find_meitu).performClick();
         android.content.Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(1, login.getFlags());
+        assertEquals(Constant.FLAG_FINDMEITU, login.getFlags());
         loggedIn();
         main.findViewById(R.id.find_meitu).performClick();
         assertEquals(FindMeituActivity.class.getName(), startedClass(main));

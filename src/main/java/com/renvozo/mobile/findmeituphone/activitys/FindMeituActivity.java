@@ -713,7 +713,7 @@ public class FindMeituActivity extends Activity implements View.OnClickListener 
      */
     public class UnlockPhoneConfirmDialog extends MeituAlertDialog {
 
-        private static final String LOG_TAG = "ClearLocalDataConfirmDialog--->";
+        private static final String LOG_TAG = "UnlockPhoneConfirmDialog--->";
         private Context mContext;
         private EditText mPasswordText;
         private static final int PASSWORD_MAX_LENGTH = 16;
